@@ -21,8 +21,8 @@ import com.colorfulwallpaper.camera.R;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.titlebar.TitleBar;
-import com.torvetec.module.common.statistic.EventTracker;
-import com.torvetec.module.framework.base.presenter.BasePresenter;
+import com.torvetec.module.common.statistics.EventTracker;
+import com.torvetec.module.framework.base.mvp.BasePresenter;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   }
 
   @Override
-  public void initView() {
+  public void initViews() {
     findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
     rootView = findViewById(R.id.root_view);
 
@@ -160,7 +160,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
 
   private void onCloseClicked(View view) {
     onExitRequested();
-    EventTracker.trackEvent("videoadgift_close_a000");
+    EventTracker.track("videoadgift_close_a000");
   }
 
   @Override
@@ -173,7 +173,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   }
 
   @Override
-  public void initListener() {
+  public void initListeners() {
 
   }
 
@@ -184,7 +184,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     if (itemIds.contains(guideTarget)) {
       unlockedIds.add(guideTarget);
       final int index = itemIds.indexOf(guideTarget);
-      final View itemView = itemContainer.getChildAt(index + 1);
+      final View itemView = itemContainer.getChildAt(index);
       if (null == itemView) {
         return;
       }
@@ -356,19 +356,19 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     // Repeated close or back presses neither stack the snackbar nor log the popup event twice.
     if (!snackbar.isShownOrQueued()) {
       snackbar.show();
-      EventTracker.trackEvent("videoadgift_closepopup_f000");
+      EventTracker.track("videoadgift_closepopup_f000");
     }
   }
 
   private void onConfirmExit(View view) {
     finishWithTransition();
-    EventTracker.trackEvent("videoadgift_closepopup_sure");
+    EventTracker.track("videoadgift_closepopup_sure");
   }
 
   private void onCancelExit(View view) {
     // The snackbar is non-null here because this listener exists only on a view inside it.
     snackbar.dismiss();
-    EventTracker.trackEvent("videoadgift_closepopup_cancel");
+    EventTracker.track("videoadgift_closepopup_cancel");
   }
 
   private void onExitRequested() {

@@ -12,10 +12,10 @@ import com.admodule.ad.utils.AdLog;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.hd.wallpaper.backgrounds.util.GuideTargetNames;
-import com.torvetec.module.common.base.presenter.CommonPresenter;
+import com.torvetec.module.framework.base.mvp.BaseMvpPresenter;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.preunlock.IPreUnlock;
-import com.torvetec.module.common.statistic.EventTracker;
+import com.torvetec.module.common.statistics.EventTracker;
 
 import flow.frame.ad.requester.AdRequester;
 import flow.frame.ad.requester.AdResult;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows an ad for a tapped item and unlocks that item when the ad closes. The ad is preloaded on
  * resume and released on detach.
  */
-public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> implements LifecycleObserver, GuildActionListener {
+public class FullUnlockGuildPresenter extends BaseMvpPresenter<GuildView> implements LifecycleObserver, GuildActionListener {
   private Handler handler;
   private Runnable preloadTask;
   private long lastClickTime;
@@ -53,7 +53,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
   }
 
   @Override
-  public void attach() {
+  public void initView() {
     // With a live Activity, preloading waits for ON_RESUME; otherwise it is posted at once.
     if (null != view && null != view.getActivity()) {
       view.getActivity().getLifecycle().addObserver(this);
@@ -63,14 +63,14 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
   }
 
   @Override
-  public void detach() {
+  public void release() {
     handler.removeCallbacks(preloadTask);
-    UnlockVIPFilterAd.getAd(adEntrance).release();
+    UnlockVIPFilterAd.get(adEntrance).release();
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void onCreate() {
-    EventTracker.trackEvent("videoadgift_f000");
+    EventTracker.track("videoadgift_f000");
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -88,11 +88,11 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
     }
 
     if (isUnlocked(guideTarget)) {
-      AdLog.log("FullUnlock", "功能已解锁: " + GuideTargetNames.nameOf(guideTarget));
+      AdLog.log("FullUnlock", "功能已解锁: " + GuideTargetNames.getName(guideTarget));
       return;
     }
 
-    AdLog.log("FullUnlock", "准备解锁: " + GuideTargetNames.nameOf(guideTarget));
+    AdLog.log("FullUnlock", "准备解锁: " + GuideTargetNames.getName(guideTarget));
     // Set before the playing check, so a tap during playback changes which item grantUnlock
     // unlocks when the ad closes.
     pendingItem.set(guideTarget);
@@ -101,13 +101,13 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
       return;
     }
 
-    EventTracker.trackEventWithParam("videoadgift_unlock_a000", GuideTypeNames.statisticName(guideTarget));
+    EventTracker.logEventWithValue("videoadgift_unlock_a000", GuideTypeNames.statisticName(guideTarget));
     // A false return means the ad is still loading. When it loads, onAdLoaded shows it through
     // this same callback.
-    if (!UnlockVIPFilterAd.showAd(view.getActivity(), adEntrance, new AdRequester.Callback() {
+    if (!UnlockVIPFilterAd.showAd(view.getActivity(), adEntrance, new AdRequester.Listener() {
       @Override
       public void onAdLoaded(AdRequester requester, AdResult result) {
-        UnlockVIPFilterAd.getAd(adEntrance).release();
+        UnlockVIPFilterAd.get(adEntrance).release();
         UnlockVIPFilterAd.showAd(view.getActivity(), adEntrance, this);
       }
 
@@ -115,7 +115,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
       public void onAdClosed(AdRequester requester) {
         // The unlock is granted when the ad closes, and the next tap may show a new ad.
         adPlaying.set(false);
-        UnlockVIPFilterAd.getAd(adEntrance).release();
+        UnlockVIPFilterAd.get(adEntrance).release();
         grantUnlock();
       }
     })) {
@@ -130,9 +130,9 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
   private void grantUnlock() {
     int itemId = pendingItem.get();
     resetUnlock(itemId);
-    AdLog.log("FullUnlock", "解锁: " + GuideTargetNames.nameOf(itemId));
+    AdLog.log("FullUnlock", "解锁: " + GuideTargetNames.getName(itemId));
     view.onItemUnlocked(itemId);
-    EventTracker.trackEventWithParam("videoadgift_unlock_suc", GuideTypeNames.statisticName(itemId));
+    EventTracker.logEventWithValue("videoadgift_unlock_suc", GuideTypeNames.statisticName(itemId));
   }
 
   private boolean isUnlocked(int itemId) {

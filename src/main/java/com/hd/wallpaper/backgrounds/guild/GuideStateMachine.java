@@ -111,7 +111,7 @@ class GuideStateMachine {
         if (isTypeActive(1)) {
             preEnabled = false;
             // Each branch clears its flag and persists a record, so a guide is returned at most
-            // once per instance. Recorded click and video guides stay off on later configures.
+            // once per instance. Recorded guides stay off on later configures.
             recordStore.markRecorded("PRE");
 
             lastType = preType;
@@ -164,6 +164,15 @@ class GuideStateMachine {
     }
 
     private void updatePre(boolean natural, int type) {
+        // Only a paid user whose campaign names a type gets it, once: a recorded guide stays off.
+        if (natural || !isValidType(type)) {
+            return;
+        }
+
+        if (!recordStore.isRecorded("PRE")) {
+            preEnabled = true;
+            this.preType = type;
+        }
     }
 
     private void updateClick(boolean natural, int type) {
@@ -185,6 +194,15 @@ class GuideStateMachine {
     }
 
     private void updateFull(boolean natural, int type) {
+        // Same type rule as the click guide; isTypeActive holds it back while pre or click is on.
+        if (natural || !isValidType(type)) {
+            type = 3;
+        }
+
+        if (!recordStore.isRecorded("FULL")) {
+            fullEnabled = true;
+            this.fullType = type;
+        }
     }
 
     private void updateVideo(boolean natural, int type) {

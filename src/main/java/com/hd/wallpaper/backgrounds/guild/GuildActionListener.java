@@ -1,6 +1,6 @@
 package com.hd.wallpaper.backgrounds.guild;
 
-import com.torvetec.module.framework.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.mvp.BasePresenter;
 
 public interface GuildActionListener extends BasePresenter {
 

@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.admodule.ad.utils.AdLog;
 import com.hd.wallpaper.backgrounds.ad.GuideAdController;
-import com.hd.wallpaper.backgrounds.guild.data.GuideTypeNames;
+import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.hd.wallpaper.backgrounds.guild.dialog.ClickGuideDialog;
 import com.hd.wallpaper.backgrounds.guild.dialog.PreUnlockGuideDialog;
 import com.hd.wallpaper.backgrounds.guild.dialog.VideoGuideDialog;
@@ -102,7 +102,7 @@ public class GuildManager implements LifecycleObserver {
     public void initGuide() {
         // VIP returns before any observer is registered, so no lifecycle callback or guide ever
         // runs.
-        IVipService vipService = ServiceRouter.get(IVipService.class);
+        IVipService vipService = ServiceRouter.getService(IVipService.class);
         if (vipService != null && vipService.isVip()) {
             AdLog.e("Guild", "初始化失败: 取消执行, VIP模式不执行任何引导");
             return;
@@ -392,7 +392,7 @@ public class GuildManager implements LifecycleObserver {
 
         // The pending unlock is marked before the presenter is told the ad was shown.
         presenter.markPendingUnlock();
-        presenter.notifyAdShown(controller, guildType);
+        presenter.unlockForActivityOrFragmentPick(controller, guildType);
     }
 
     private void onConfirmClicked(int guildType) {
@@ -404,8 +404,8 @@ public class GuildManager implements LifecycleObserver {
 
         setGuideStyle(guildType);
 
-        presenter.confirmUnlock(controller, guildType);
-        EventTracker.trackEvent(getPlacementName(guildType));
+        presenter.unlockForFragment(controller, guildType);
+        EventTracker.track(getPlacementName(guildType));
     }
 
     private void onVideoConfirmed(int guildType) {
@@ -417,7 +417,7 @@ public class GuildManager implements LifecycleObserver {
 
         setGuideStyle(guildType);
 
-        presenter.confirmUnlock(controller, guildType);
+        presenter.unlockForFragment(controller, guildType);
     }
 
     private boolean isGuideAllowed(Context context) {

@@ -5,9 +5,9 @@ import android.support.v4.app.FragmentActivity;
 import com.torvetec.module.framework.base.view.BaseView;
 
 /**
- * View contract exposing its host activity and showing a guide by integer id.
+ * View contract exposing its host activity and marking a guide target unlocked.
  */
 public interface GuildView extends BaseView {
     FragmentActivity getActivity();
-    void showGuide(int guide);
+    void onItemUnlocked(int guideTarget);
 }

@@ -20,7 +20,8 @@ import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SpStorage;
 import com.torvetec.module.framework.base.model.remote.net.RemoteDataSource;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Repository for mould module data. Local storage is a MouldCache over shared preferences, the
@@ -47,12 +48,12 @@ public class MouldRepository extends BaseModel {
         super(context);
     }
 
-    public r<ModuleDataBean> loadCatalog() {
+    public Observable<ModuleDataBean> loadCatalog() {
         AdLog.d("MouldModule", "获取模板分页 Catalog");
         return ((MouldRemoteSource) remoteSource).fetchContent(NetConstants.CATALOG_MODULE_ID);
     }
 
-    public r<ModuleDataBean> loadContent(int moduleId) {
+    public Observable<ModuleDataBean> loadContent(int moduleId) {
         AdLog.d("MouldModule", "获取模板分页内容 Content : " + moduleId);
         return ((MouldRemoteSource) remoteSource).fetchContent(moduleId);
     }
@@ -65,17 +66,17 @@ public class MouldRepository extends BaseModel {
     public static void preload(Context context) {
         AdLog.d("MouldModule", "执行数据预加载");
         MouldRepository repo = new MouldRepository(context);
-        repo.loadCatalog().a(io.reactivex.f.a_2.b())
-                .b(new ChildModulesMapper())
-                .c(new ModuleToInfoMapper())
-                .a(child -> preloadModule(repo, child),
+        repo.loadCatalog().subscribeOn(Schedulers.io())
+                .flatMapIterable(new ChildModulesMapper())
+                .map(new ModuleToInfoMapper())
+                .subscribe(child -> preloadModule(repo, child),
                         error -> onPreloadError(error));
     }
 
     private static void preloadModule(MouldRepository repo, CatalogBean child) throws Exception {
         AdLog.d("MouldModule", "数据预加载: 加载模块 :" + child.moduleId);
         repo.loadContent(child.moduleId)
-                .a(mouldBean -> logSubModule(mouldBean),
+                .subscribe(mouldBean -> logSubModule(mouldBean),
                         throwable -> onSubModuleError(throwable));
     }
 
@@ -122,12 +123,12 @@ public class MouldRepository extends BaseModel {
          * Cached content younger than 24 hours is returned alone. Otherwise a remote request is
          * made, and when a stale copy exists the cached and remote sources are passed together.
          */
-        r<ModuleDataBean> fetchContent(int module) {
-            r<ModuleDataBean> fromCache = null;
+        Observable<ModuleDataBean> fetchContent(int module) {
+            Observable<ModuleDataBean> fromCache = null;
             String cache = getCachedContent(module);
             if (!TextUtils.isEmpty(cache)) {
-                fromCache = r.a(0).a(io.reactivex.f.a_2.b())
-                        .c(millions -> buildContent(module, cache, millions));
+                fromCache = Observable.just(0).subscribeOn(Schedulers.io())
+                        .map(millions -> buildContent(module, cache, millions));
             }
             // 如果缓存是有效则不进行远程获取
             if (fromCache != null && isCacheFresh(module)) {
@@ -135,12 +136,12 @@ public class MouldRepository extends BaseModel {
             }
             // 如果是获取 Catalog 模板, 则需要删除子模块缓存
             boolean isCatalog = isCatalog(module);
-            r<ModuleDataBean> fromRemote = request(module, 0, isCatalog)
-                    .a(io.reactivex.f.a_2.b())
-                    .c(result -> clearStaleCache(isCatalog, result));
+            Observable<ModuleDataBean> fromRemote = request(module, 0, isCatalog)
+                    .subscribeOn(Schedulers.io())
+                    .map(result -> clearStaleCache(isCatalog, result));
 
             if (fromCache != null) {
-                return r.a(fromCache, fromRemote);
+                return Observable.concat(fromCache, fromRemote);
             }
 
             return fromRemote;
@@ -196,8 +197,8 @@ public class MouldRepository extends BaseModel {
             return module == catalogId;
         }
 
-        private ModuleDataBean buildContentForId(int module, String content) {
-            if (isCatalog(module)) return parseCatalog(module, content);
+        private ModuleDataBean buildContentForId(int module, String content) throws Exception {
+            if (isCatalog(module)) return parseContent(module, content);
             else return parseContent(module, content);
         }
 

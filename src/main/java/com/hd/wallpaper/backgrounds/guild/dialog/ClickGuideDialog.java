@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.admodule.ad.utils.AdLog;
-import com.bumptech.glide.integration.webp.decoder.k;
-import com.bumptech.glide.integration.webp.decoder.n;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.hd.wallpaper.backgrounds.guild.view.ClickGuildView;
@@ -263,7 +263,7 @@ public class ClickGuideDialog extends BaseDialog {
         ImageView imageView = new ImageView(context);
         ImageLoader.with(context)
                 .load(Integer.valueOf(R.mipmap.anim_click))
-                .optionalTransform(k.class, new n(new g()))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop()))
                 .into(imageView);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

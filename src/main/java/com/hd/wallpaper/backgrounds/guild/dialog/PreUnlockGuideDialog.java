@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.admodule.ad.commerce.UnlockVIPFilterAd;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.torvetec.module.common.dialog.BaseDialog;
@@ -49,7 +49,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
         }
 
         // Loading starts here so the ad may already be ready when the unlock button is tapped.
-        UnlockVIPFilterAd.prepare(adEntrance);
+        UnlockVIPFilterAd.preload(adEntrance);
     }
 
     @Override
@@ -95,12 +95,12 @@ public class PreUnlockGuideDialog extends BaseDialog {
         titleView.setImageResource(titleRes);
         descView.setText(descRes);
 
-        ((i) ((i) e_2.b(demoView.getContext())
-                .g()
-                .a(Integer.valueOf(svgRes))
-                .a(R.mipmap.wallpaper_placehold))
-                .g())
-                .a(demoView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(demoView.getContext())
+                .asGif()
+                .load(Integer.valueOf(svgRes))
+                .placeholder(R.mipmap.wallpaper_placehold))
+                .centerCrop())
+                .into(demoView);
 
         Button button = view.findViewById(R.id.btn_config);
         button.setText(R.string.unlock_with_video_right_now);
@@ -143,7 +143,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
     private void onSkipClick(View view) {
         // Clears the requester for this entrance before closing, as is also done after an ad loads
         // or completes.
-        UnlockVIPFilterAd.getRequester(adEntrance).clear();
+        UnlockVIPFilterAd.get(adEntrance).release();
         confirmed = false;
         close();
         EventTracker.track("main_videoguide_close", GuideTypeNames.getStatisticId(guildType));
@@ -201,13 +201,13 @@ public class PreUnlockGuideDialog extends BaseDialog {
         boolean adPrepared = UnlockVIPFilterAd.showAd(getActivity(), adEntrance, new AdRequester.Listener() {
             @Override
             public void onAdLoaded(AdRequester ad, AdResult result) {
-                UnlockVIPFilterAd.getRequester(adEntrance).clear();
+                UnlockVIPFilterAd.get(adEntrance).release();
                 UnlockVIPFilterAd.showAd(getActivity(), adEntrance, this);
             }
 
             @Override
             public void onAdCompleted(AdRequester ad) {
-                UnlockVIPFilterAd.getRequester(adEntrance).clear();
+                UnlockVIPFilterAd.get(adEntrance).release();
                 // Set before close() so onCancel can report success.
                 confirmed = true;
                 close();

@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.integration.webp.decoder.k;
-import com.bumptech.glide.integration.webp.decoder.n;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.torvetec.module.common.dialog.BaseDialog;
@@ -128,7 +128,7 @@ public class VideoGuideDialog extends BaseDialog {
         ImageView animView = view.findViewById(R.id.iv_anim);
         ImageLoader.with(view.getContext())
                 .load(Integer.valueOf(R.mipmap.anim_click))
-                .optionalTransform(k.class, new n(new g()))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop()))
                 .into(animView);
 
         int eventID = GuideTypeNames.getStatisticId(guildType);

@@ -3,9 +3,9 @@ package com.hd.wallpaper.backgrounds.home.presenter;
 import com.admodule.ad.commerce.ab.AbConfigManager;
 import com.hd.wallpaper.backgrounds.home.view.more.MoreFragment;
 import com.hd.wallpaper.backgrounds.version.VersionInfo;
-import com.torvetec.module.common.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.mvp.BaseMvpPresenter;
 
-public class MorePresenter extends BasePresenter<MoreFragment> {
+public class MorePresenter extends BaseMvpPresenter<MoreFragment> {
 
     private boolean adRequested = false;
 
@@ -14,13 +14,13 @@ public class MorePresenter extends BasePresenter<MoreFragment> {
     }
 
     @Override
-    public void start() {
+    public void initView() {
         updateVersion();
         refreshAd();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
 
     }
 

@@ -10,12 +10,14 @@ import com.hd.wallpaper.backgrounds.home.preload.HomePreloadCache;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendView;
 import com.hd.wallpaper.backgrounds.stat.Analytics;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
-import com.torvetec.module.common.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.mvp.BaseMvpPresenter;
 import com.torvetec.module.framework.util.log.Logger;
 
-import io.reactivex.ab;
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +26,10 @@ import java.util.List;
  * Loads home recommend modules. The first load prefers data preloaded by HomePreloadCache; later
  * loads use the repository.
  */
-public class RecommendPresenter extends BasePresenter<RecommendView> implements IRecommendPresenter {
+public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implements IRecommendPresenter {
 
     private RecommendRepository repository;
-    private io.reactivex.observers.a_2<ModuleDataBean> dataObserver;
+    private DisposableObserver<ModuleDataBean> dataObserver;
 
     private ModuleDataBean currentData;
 
@@ -44,12 +46,12 @@ public class RecommendPresenter extends BasePresenter<RecommendView> implements 
     }
 
     @Override
-    public void start() {
+    public void initView() {
         loadData();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if(dataObserver != null && !dataObserver.isDisposed()) {
             dataObserver.dispose();
         }
@@ -94,10 +96,10 @@ public class RecommendPresenter extends BasePresenter<RecommendView> implements 
                 }
             });
         } else {
-            r<ModuleDataBean> observable = repository.loadModuleData();
+            Observable<ModuleDataBean> observable = repository.loadModuleData();
             // A null observable means nothing is subscribed and the view is left unchanged.
             if (observable != null) {
-                dataObserver = new io.reactivex.observers.a_2<ModuleDataBean>() {
+                dataObserver = new DisposableObserver<ModuleDataBean>() {
                     @Override
                     public void onNext(ModuleDataBean data) {
                         handleData(data);
@@ -166,18 +168,18 @@ public class RecommendPresenter extends BasePresenter<RecommendView> implements 
         // Writes false only on a first start. The emitted value is discarded.
         repository
                 .queryFirstStart()
-                .a(b -> fetchRecommend(b))
-                .a(io.reactivex.a.b.a_2.a())
-                .j_();
+                .flatMap(b -> fetchRecommend(b))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
      * Leaves storage untouched unless this is the first start.
      */
-    private ab fetchRecommend(Boolean isFirstStart) throws Exception {
+    private SingleSource<Boolean> fetchRecommend(Boolean isFirstStart) throws Exception {
         if (isFirstStart) {
             return repository.markFirstStart(false);
         }
-        return x.a(false);
+        return Single.just(false);
     }
 }

@@ -2,11 +2,12 @@ package com.hd.wallpaper.backgrounds.home.storage;
 
 import android.content.Context;
 
-import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
+import com.torvetec.module.framework.base.model.local.sp.SpStorage;
 
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
-public class RecommendPrefs extends BaseSpModel {
+public class RecommendPrefs extends SpStorage {
 
     public RecommendPrefs(Context context) {
         super(context, "recommend", 0);
@@ -16,10 +17,10 @@ public class RecommendPrefs extends BaseSpModel {
      * Stores first under key first_start, then emits its opposite. For example, storing false
      * emits true.
      */
-    public x<Boolean> markFirstStart(boolean first) {
-        return x.a("first_start")
-                .a(io.reactivex.f.a_2.b())
-                .b(s -> {
+    public Single<Boolean> markFirstStart(boolean first) {
+        return Single.just("first_start")
+                .subscribeOn(Schedulers.io())
+                .map(s -> {
                     putBoolean(s, first);
                     return !first;
                 });
@@ -28,10 +29,10 @@ public class RecommendPrefs extends BaseSpModel {
     /**
      * Emits true when first_start was never written.
      */
-    public x<Boolean> queryFirstStart() {
-        return x.a("first_start")
-                .a(io.reactivex.f.a_2.b())
-                .b(s -> getBoolean(s, true));
+    public Single<Boolean> queryFirstStart() {
+        return Single.just("first_start")
+                .subscribeOn(Schedulers.io())
+                .map(s -> getBoolean(s, true));
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
-import com.torvetec.module.common.base.widget.TitleBar;
+import com.torvetec.module.common.base.titlebar.TitleBar;
 import com.torvetec.module.common.statistics.EventTracker;
 import com.torvetec.module.framework.base.mvp.BasePresenter;
 
@@ -36,11 +36,11 @@ public class ContainerActivity extends CommonActivity {
     }
     
     @Override
-    public void setupNavBar(TitleBar titleBar) {
+    public void initTitleBar(TitleBar titleBar) {
         if (isFinishing()) {
             return;
         }
-        titleBar.getBackButton().setOnClickListener(view -> onBackClicked(view));
+        titleBar.getBackView().setOnClickListener(view -> onBackClicked(view));
         titleBar.getTitleView().setText(title);
     }
     
@@ -49,7 +49,7 @@ public class ContainerActivity extends CommonActivity {
     }
     
     @Override
-    public void readFragmentArgs(Bundle args) {
+    public void initData(Bundle args) {
         // The activity finishes if this extra is missing or empty, if the class is not found, or
         // if the class is not a Fragment subclass. title is read only on success.
         String fragmentClassName = getIntent().getStringExtra("fragment_class");
@@ -151,7 +151,7 @@ public class ContainerActivity extends CommonActivity {
     }
     
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         return null;
     }
     

@@ -18,25 +18,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.integration.webp.decoder.k;
-import com.bumptech.glide.integration.webp.decoder.n;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.a.i;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.torvetec.module.common.PreferenceHelper;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
-import com.torvetec.module.common.base.bar.TitleBar;
+import com.torvetec.module.common.base.titlebar.TitleBar;
 import com.torvetec.module.common.statistics.EventTracker;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItemBean;
 import com.torvetec.module.figureedit.utils.ClickThrottle;
 import com.torvetec.module.figureedit.utils.HandlerUtils;
-import com.torvetec.module.framework.base.presenter.IPresenter;
+import com.torvetec.module.framework.base.mvp.BasePresenter;
 import com.torvetec.module.framework.image.ImageLoader;
 
 /**
@@ -53,7 +54,7 @@ public class DetailActivity extends CommonActivity {
 
     /* 用于动态加载的图片尺寸 */
     private Point screenSize = new Point();
-    private r roundedCorners;
+    private RoundedCorners roundedCorners;
     private ValueAnimator pulseAnimator;
 
     /* 界面控件 */
@@ -70,7 +71,7 @@ public class DetailActivity extends CommonActivity {
     private String pendingAnim;
 
     @Override
-    public IPresenter createPresenter() {
+    public BasePresenter createPresenter() {
         return newPresenter();
     }
 
@@ -95,7 +96,7 @@ public class DetailActivity extends CommonActivity {
     }
 
     @Override
-    public void bindClicks(TitleBar titleBar) {
+    public void initTitleBar(TitleBar titleBar) {
         titleBar.getBackView().setOnClickListener(this::onNavClick);
     }
 
@@ -111,7 +112,7 @@ public class DetailActivity extends CommonActivity {
         mould = intent.getParcelableExtra("parcelable");
         // Sizing and the guide key are prepared only for a mould with an id. Otherwise the screen
         // toasts and finishes with result 12.
-        if (mould != null && !TextUtils.isEmpty(mould.mouldId)) {
+        if (mould != null && !TextUtils.isEmpty(mould.id)) {
             prepareAnimKey();
             prepareSizing();
             return;
@@ -246,7 +247,7 @@ public class DetailActivity extends CommonActivity {
         if (roundedCorners == null) {
             // 4 dp in pixels; at density 3 this is 12 px.
             int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-            roundedCorners = new r(radius);
+            roundedCorners = new RoundedCorners(radius);
         }
         // Read only once; a zero side means the size has not been read yet.
         if (screenSize.x == 0 || screenSize.y == 0)
@@ -286,23 +287,23 @@ public class DetailActivity extends CommonActivity {
         previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         ImageLoader.with(this)
-                .b((Object) imgUri)
-                .b(DecodeFormat.PREFER_ARGB_8888)
-                .b(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.g(), roundedCorners}).Q()
-                .d(R.drawable.img_placehold)
-                .b(new g<Drawable>() {
+                .load((Object) imgUri)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .transform(new CenterCrop(), roundedCorners).dontAnimate()
+                .placeholder(R.drawable.img_placehold)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable drawable, Object o, i<Drawable> i, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> i, DataSource dataSource, boolean b) {
                         previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         return false;
                     }
 
                     @Override
-                    public boolean a(GlideException e, Object o, i<Drawable> i, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> i, boolean b) {
                         return false;
                     }
                 })
-                .a(previewImage);
+                .into(previewImage);
     }
 
     /**
@@ -387,7 +388,7 @@ public class DetailActivity extends CommonActivity {
 
         // shownAt feeds the minimum display time in dismissDialog.
         shownAt = System.currentTimeMillis();
-        unlockDialog.open(this);
+        unlockDialog.show(this);
     }
 
     private void dismissDialog(boolean delay) {
@@ -442,8 +443,8 @@ public class DetailActivity extends CommonActivity {
 
     private void showClickAnim() {
         clickView.setVisibility(View.VISIBLE);
-        ImageLoader.with(clickView.getContext()).b(Integer.valueOf(com.torvetec.module.common.R.drawable.anim_click))
-                .b(k.class, new n(new com.bumptech.glide.load.resource.bitmap.g())).a(clickView);
+        ImageLoader.with(clickView.getContext()).load(Integer.valueOf(com.torvetec.module.common.R.drawable.anim_click))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop())).into(clickView);
     }
 
     private void hideClickAnim() {

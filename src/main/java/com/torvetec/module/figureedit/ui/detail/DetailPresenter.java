@@ -17,15 +17,15 @@ import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItemBean;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
-import com.torvetec.module.framework.base.presenter.AbstractPresenter;
+import com.torvetec.module.framework.base.mvp.BaseMvpPresenter;
 
 import flow.frame.ad.requester.AdRequester;
-import flow.frame.ad.requester.AdResponse;
+import flow.frame.ad.requester.AdResult;
 
 /**
  * Handles ads, VIP checks and navigation for the detail screen.
  */
-public class DetailPresenter extends AbstractPresenter<DetailActivity> {
+public class DetailPresenter extends BaseMvpPresenter<DetailActivity> {
     private BaseInterstitialAd.AdEntrance interstitialEntrance
             = BaseInterstitialAd.AdEntrance.GalleryAdFromFigureMouldDetail;
     private UnlockVIPFilterAd.AdEntrance unlockEntrance
@@ -41,14 +41,14 @@ public class DetailPresenter extends AbstractPresenter<DetailActivity> {
     }
 
     @Override
-    public void registerAds() {
+    public void initView() {
         AdManager.prepare();
         FigureBannerAd.getInstance().register(bannerEntrance);
         UnlockVIPFilterAd.preload(unlockEntrance);
     }
 
     @Override
-    public void unregisterAds() {
+    public void release() {
         FigureBannerAd.getInstance().unregister(bannerEntrance);
         UnlockVIPFilterAd.get(unlockEntrance).release();
     }
@@ -107,10 +107,10 @@ public class DetailPresenter extends AbstractPresenter<DetailActivity> {
     private void showRewardAd() {
         // Each ad result releases the entrance and calls showRewardAd again. Closing the ad grants
         // the unlock, guarded against a cleared view.
-        boolean displayed = UnlockVIPFilterAd.show(view,
+        boolean displayed = UnlockVIPFilterAd.showAd(view,
                 unlockEntrance, new AdRequester.Listener() {
                     @Override
-                    public void onAdResult(AdRequester requester, AdResponse response) {
+                    public void onAdLoaded(AdRequester requester, AdResult response) {
                         UnlockVIPFilterAd.get(DetailPresenter.this.unlockEntrance).release();
                         DetailPresenter.this.showRewardAd();
                     }

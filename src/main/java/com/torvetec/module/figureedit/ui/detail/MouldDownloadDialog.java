@@ -24,14 +24,13 @@ import com.admodule.ad.commerce.FigureBannerAd;
 import com.admodule.ad.utils.AdLog;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.torvetec.module.common.dialog.BaseDialog;
 import com.torvetec.module.common.download.listener.ProgressListener;
-import com.torvetec.module.common.statistic.EventTracker;
+import com.torvetec.module.common.statistics.EventTracker;
 import com.torvetec.module.common.widget.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
@@ -115,10 +114,10 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         ImageLoader.with(getActivity())
                 .load(mould.previewUrl)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .b(new Transformation[]{new ImageTransformation(), new RoundedCorners(radius)})
-                .Q()
-                .d(R.drawable.img_placehold)
-                .b(new MyRequestListener(preview))
+                .transform(new ImageTransformation(), new RoundedCorners(radius))
+                .dontAnimate()
+                .placeholder(R.drawable.img_placehold)
+                .listener(new MyRequestListener(preview))
                 .into(preview);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.titlebar.TitleBar;
-import com.torvetec.module.common.statistic.EventTracker;
+import com.torvetec.module.common.statistics.EventTracker;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.utils.ClickThrottle;
@@ -38,22 +38,22 @@ public class FigureActivity extends CommonActivity {
     }
 
     @Override
-    public void onInitData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onInitView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void onInitListener() {
+    public void initListeners() {
 
     }
 
     @Override
-    public void initNavigationBar(TitleBar navigationBar) {
+    public void initTitleBar(TitleBar navigationBar) {
         navigationBar.setTitle(getString(R.string.figure_module_name));
         navigationBar.getBackView().setOnClickListener(v -> onBackClick(v));
     }
@@ -85,7 +85,7 @@ public class FigureActivity extends CommonActivity {
     }
 
     private static void logAutoEnter() {
-        EventTracker.logEvent("cut_list_f000");
+        EventTracker.track("cut_list_f000");
     }
 
     @Override
@@ -182,7 +182,7 @@ public class FigureActivity extends CommonActivity {
 
     private void finishWithLog(boolean log) {
         if (log) {
-            EventTracker.logEvent("cut_list_back");
+            EventTracker.track("cut_list_back");
         }
         this.finish();
     }

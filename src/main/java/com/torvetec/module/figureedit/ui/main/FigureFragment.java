@@ -2,7 +2,7 @@ package com.torvetec.module.figureedit.ui.main;
 
 import android.animation.TimeInterpolator;
 import android.app.Activity;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -23,12 +23,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.torvetec.module.common.base.fragment.CommonFragment;
-import com.torvetec.module.common.statistic.EventTracker;
-import com.torvetec.module.common.utils.toast.ToastUtils;
+import com.torvetec.module.common.statistics.EventTracker;
+import com.torvetec.module.common.widget.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.CatalogBean;
 import com.torvetec.module.figureedit.bean.MouldBean;
@@ -36,7 +35,6 @@ import com.torvetec.module.figureedit.bean.MouldItemBean;
 import com.torvetec.module.figureedit.utils.ClickThrottle;
 import com.torvetec.module.figureedit.utils.HandlerUtils;
 import com.torvetec.module.figureedit.view.RefreshingView;
-import com.torvetec.module.framework.base.mvp.BasePresenter;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 
@@ -242,7 +240,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
     }
 
     @Override
-    public d getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return this;
     }
 
@@ -365,7 +363,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
                         // The first selection is not logged
                         if (!firstSelection.compareAndSet(false, true)) {
-                            EventTracker.logEventWithValue("main_cuttpclassfy_a000", mouldCatalogBean.id);
+                            EventTracker.logEventWithValue("main_cuttpclassfy_a000", mouldCatalogBean.moduleId);
                         }
                     }
                 }
@@ -472,11 +470,6 @@ public class FigureFragment extends CommonFragment implements FigureView {
         return super.getActivity();
     }
 
-    @Override
-    public BasePresenter getPresenter() {
-        return createPresenter();
-    }
-
     /**
      * The adapter of Mould list
      */
@@ -484,7 +477,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         private View.OnClickListener clickListener;
         private List<MouldItemBean> items;
         private boolean attachedDecoration;
-        private r imageRequestHelper;
+        private RoundedCorners imageRequestHelper;
         private int itemSpacing;
 
         private MouldAdapter(List<MouldItemBean> mouldItemBeans) {
@@ -498,7 +491,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             float roundRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
             // 4 dp rounded to the nearest pixel, e.g. 12 px at density 3.0, then used among the
             // image transforms below.
-            imageRequestHelper = new r((int) (roundRadiusPx + 0.5f));
+            imageRequestHelper = new RoundedCorners((int) (roundRadiusPx + 0.5f));
             // 9 dp, e.g. 27 px at density 3.0.
             itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, metrics);
 
@@ -612,7 +605,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
                 ImageLoader.with(context)
                         .load(mould.previewUrl)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .transforms(new i[] {new g(), imageRequestHelper})
+                        .transform(new CenterCrop(), imageRequestHelper)
                         .placeholder(R.drawable.img_placehold)
                         .dontAnimate()
                         .into(previewImage);

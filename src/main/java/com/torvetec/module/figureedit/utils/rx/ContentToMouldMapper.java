@@ -22,12 +22,12 @@ public class ContentToMouldMapper implements Function<ContentBean, MouldBean>
         ContentInfoBean info = contentBean.getContentInfo();
         MouldBean bean = new MouldBean();
         {
-            bean.mapId = info.getMapid();
+            bean.id = info.getMapid();
             // Any non-zero charge type marks the mould as needing payment.
-            bean.needCharge = info.getChargetype() != 0;
+            bean.vip = info.getChargetype() != 0;
             bean.icon = info.getIcon();
-            bean.preview = info.getPreview();
-            bean.downUrl = info.getDownurl();
+            bean.previewUrl = info.getPreview();
+            bean.resourceUrl = info.getDownurl();
             // The value is cast to int before matching. The default label shares case 0, so
             // anything other than 1 or 2 leaves ratio at MouldBean's own default.
             switch ((int) info.getDownloadcount())

@@ -21,10 +21,10 @@ public class VipUnlockMapper implements Function<MouldBean, MouldBean>
 
     public MouldBean applyVipUnlock(MouldBean mouldBean)
     {
-        // Only ever clears needCharge. For non-VIP users the value set by earlier mapping is kept.
+        // Only ever clears vip. For non-VIP users the value set by earlier mapping is kept.
         if (vipService.isVip())
         {
-            mouldBean.needCharge = false;
+            mouldBean.vip = false;
         }
         return mouldBean;
     }

@@ -7,8 +7,9 @@ import com.admodule.ad.biz.AdListener;
 import com.admodule.ad.biz.BaseAdBiz;
 import com.torvetec.module.common.ad.BaseAdManager;
 
-import io.reactivex.aa;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton that relays load and click events to at most one listener set through
@@ -55,11 +56,11 @@ public class HomeAdManager extends BaseAdManager implements AdListener {
      * Each subscription raises the ad state's count by one, then emits a placeholder object. No ad
      * request is made here.
      */
-    public x<Object> preload() {
-        return x.a((aa<Object>) emitter -> {
+    public Single<Object> preload() {
+        return Single.create((SingleOnSubscribe<Object>) emitter -> {
             ((BaseAdManager.AdState) adState).setCount(((BaseAdManager.AdState) adState).getCount() + 1);
             emitter.onSuccess(new Object());
-        }).b(io.reactivex.f.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override

@@ -69,8 +69,8 @@ public class HomeAdPresenter extends BaseMvpPresenter<AdHomeView>
         });
         //预加载广告
         adModel.preload()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onAdLoadError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAdLoadError);
     }
     
     /**

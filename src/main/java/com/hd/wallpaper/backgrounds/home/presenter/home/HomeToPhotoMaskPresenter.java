@@ -25,7 +25,7 @@ import com.torvetec.module.common.router.preunlock.IPreUnlock;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.statistics.EventTracker;
 
-import flow.frame.ad.requester.AdData;
+import flow.frame.ad.requester.AdResult;
 import flow.frame.ad.requester.AdRequester;
 import flow.frame.util.ToastUtil;
 
@@ -75,7 +75,7 @@ public class HomeToPhotoMaskPresenter {
                 case 2:
                     // If onAdLoaded already cleared the flag, this timeout does nothing.
                     if (downloading.compareAndSet(true, false)) {
-                        UnlockVIPFilterAd.get(adEntrance).clearCallback();
+                        UnlockVIPFilterAd.get(adEntrance).release();
                         if (msg.arg2 == 1) {
                             Activity t = (Activity) target;
                             Toast.makeText(t, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class HomeToPhotoMaskPresenter {
         BaseInterstitialAd.AdEntrance adEntrance = resolveAdEntrance();
         boolean ret = InterstitialAdManager.getInstance().show(
                 byActivity ? activity : fragment.getActivity(), adEntrance,
-                new AdRequester.Callback() {
+                new AdRequester.Listener() {
                     @Override
                     public void onAdClosed(AdRequester requester) {
                         startGalleryPick(activity, fragment, requestCode);
@@ -296,15 +296,15 @@ public class HomeToPhotoMaskPresenter {
         if (target == null) return;
         // A wait starts only when show fails and no wait is already pending. A repeated failed
         // show while waiting changes nothing.
-        if (!UnlockVIPFilterAd.show(target, adEntrance, new AdRequester.Callback() {
+        if (!UnlockVIPFilterAd.showAd(target, adEntrance, new AdRequester.Listener() {
             @Override
-            public void onAdLoaded(AdRequester requester, AdData adData) {
+            public void onAdLoaded(AdRequester requester, AdResult adData) {
                 // A late load counts only while still waiting. It cancels the timeout, clears the
                 // callback and shows again with this same callback.
                 if (downloading.compareAndSet(true, false)) {
                     handler.removeMessages(2);
-                    UnlockVIPFilterAd.get(adEntrance).clearCallback();
-                    UnlockVIPFilterAd.show(target, adEntrance, this);
+                    UnlockVIPFilterAd.get(adEntrance).release();
+                    UnlockVIPFilterAd.showAd(target, adEntrance, this);
                 }
             }
 

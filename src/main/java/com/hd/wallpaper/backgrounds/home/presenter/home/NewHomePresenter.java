@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.colorfulwallpaper.camera.R;
 import com.cs.bd.commerce.util.LogUtils;
-import com.hd.wallpaper.backgrounds.guide.GuideAdController;
+import com.hd.wallpaper.backgrounds.ad.GuideAdController;
 import com.hd.wallpaper.backgrounds.home.model.HomeDataSource;
 import com.hd.wallpaper.backgrounds.home.model.HomeDataSourceImpl;
 import com.hd.wallpaper.backgrounds.home.view.home.HomeView;
@@ -26,7 +26,7 @@ import com.torvetec.module.common.statistics.EventTracker;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.preunlock.IPreUnlock;
 import com.torvetec.module.framework.base.mvp.BaseMvpPresenter;
-import com.torvetec.module.framework.base.model.local.sp.SpPreferences;
+import com.torvetec.module.framework.base.model.local.sp.SpStorage;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -105,7 +105,7 @@ public class NewHomePresenter
         resultListener = (requestCode, resultCode, data) -> onActivityResult(requestCode, resultCode, data);
         // The handler, task and photoMaskPresenter are assigned above; each lifecycle callback
         // skips its work while they are null.
-        view.getActivity().getLifecycle().a(this);
+        view.getActivity().getLifecycle().addObserver(this);
         LogUtils.i("NewHomePresenter", "获取主界面入口数据");
         observeData();
         HomeStartup.init(getContext());
@@ -188,26 +188,26 @@ public class NewHomePresenter
             throw new NullPointerException("NewHomePresenter : INewHomeView.getActivity() return null");
         }
         
-        GuideAdController guideAdController = GuideAdController.getInstance(activity);
+        GuideAdController guideAdController = GuideAdController.get(activity);
         //设置监听
-        guideAdController.setListener(resultListener);
+        guideAdController.setResultListener(resultListener);
         // Items 0 to 2 go through the unlock flow and item 3 opens the container page. Any other
         // value only sets the listener.
         switch (item) {
             case 0:
                 photoMaskPresenter.setEntry(11, 2);
-                photoMaskPresenter.unlockWithGuide(guideAdController, 401);
+                photoMaskPresenter.unlockForFragment(guideAdController, 401);
                 EventTracker.track("main_old_a000");
                 break;
             case 1:
                 //剪切-入口
                 photoMaskPresenter.setEntry(15, 4);
-                photoMaskPresenter.unlockWithGuide(guideAdController, 401);
+                photoMaskPresenter.unlockForFragment(guideAdController, 401);
                 EventTracker.track("main_cut_a000");
                 break;
             case 2:
                 photoMaskPresenter.setEntry(14, 1);
-                photoMaskPresenter.unlockWithGuide(guideAdController, 401);
+                photoMaskPresenter.unlockForFragment(guideAdController, 401);
                 EventTracker.track("main_cart_a000");
                 break;
             case 3:
@@ -243,7 +243,7 @@ public class NewHomePresenter
     /**
      * 启动次数偏好设置
      */
-    private static class StartCountPrefs extends SpPreferences {
+    private static class StartCountPrefs extends SpStorage {
         
         StartCountPrefs(Context context) {
             super(context, "StartCount", 0);
