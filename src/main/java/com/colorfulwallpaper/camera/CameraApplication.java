@@ -2,15 +2,18 @@ package com.colorfulwallpaper.camera;
 
 import android.app.Application;
 
+import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
+import com.hd.wallpaper.backgrounds.photoedit.PhotoEditActivity;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.preunlock.IPreUnlock;
 import com.torvetec.module.common.router.preunlock.PreUnlockService;
 import com.torvetec.module.common.router.vip.IVipService;
+import com.torvetec.module.figureedit.ui.main.FigureActivity;
 
 import billing.BillingVipService;
 
 /**
- * The app: registers its services with ServiceRouter.
+ * The app: registers its services and routes with ServiceRouter.
  */
 public class CameraApplication extends Application
 {
@@ -21,5 +24,8 @@ public class CameraApplication extends Application
         ServiceRouter.init(this);
         ServiceRouter.register(IPreUnlock.class, new PreUnlockService(this));
         ServiceRouter.register(IVipService.class, new BillingVipService());
+        ServiceRouter.registerRoute("/main", "/containerActivity", ContainerActivity.class);
+        ServiceRouter.registerRoute("/figureedit", "/figureEditActivity", FigureActivity.class);
+        ServiceRouter.registerRoute("/photoedit", "/photoEditActivity", PhotoEditActivity.class);
     }
 }

@@ -194,9 +194,10 @@ class GuideStateMachine {
     }
 
     private void updateFull(boolean natural, int type) {
-        // Same type rule as the click guide; isTypeActive holds it back while pre or click is on.
+        // Like the pre-unlock guide: for a paid campaign's type, once; isTypeActive holds it back
+        // while the pre-unlock or click guide is on.
         if (natural || !isValidType(type)) {
-            type = 3;
+            return;
         }
 
         if (!recordStore.isRecorded("FULL")) {

@@ -41,6 +41,15 @@ public class RefreshingView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // An endless animator left running would hold this view after its screen is gone.
+        if (rotation != null) {
+            rotation.cancel();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float inset = paint.getStrokeWidth();
         ring.set(inset, inset, getWidth() - inset, getHeight() - inset);

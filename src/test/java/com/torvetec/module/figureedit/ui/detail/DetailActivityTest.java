@@ -20,6 +20,7 @@ import com.torvetec.module.figureedit.bean.MouldBean;
 import billing.BillingVipService;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class DetailActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_click).getVisibility());
 
         // no reward ad loaded yet: a toast; once it loads it is shown and its close unlocks
-        activity.findViewById(R.id.tv_config).performClick();
+        tap(activity.findViewById(R.id.tv_config));
         assertEquals(activity.getString(R.string.reward_ad_loading), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("anim_click_figure_vip", false));
         assertFalse(prefs.getBoolean("anim_click_figure", false));
@@ -81,7 +82,7 @@ public class DetailActivityTest {
         DetailActivity activity = open(mould(true, 1f));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_click).getVisibility());
         ((BillingVipService) ServiceRouter.getService(IVipService.class)).setVip(true);
-        activity.findViewById(R.id.tv_config).performClick();
+        tap(activity.findViewById(R.id.tv_config));
         idle(300);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_vip_mark).getVisibility());
         awaitDialogFailed(activity);
@@ -93,19 +94,35 @@ public class DetailActivityTest {
 
     /** The download dialog opened, could not reach the content server, toasted and closed. */
     private static void awaitDialogFailed(DetailActivity activity) throws Exception {
+        String failed = activity.getString(R.string.download_failed_please_retry);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && !showing(activity));
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").stream().anyMatch(l -> l.msg.equals("cut_sourcedownload_f000")));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(showing(activity));
+    }
+
+    private static boolean showing(DetailActivity activity) {
         MouldDownloadDialog dialog = (MouldDownloadDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("MouldDownloadDialog");
-        assertTrue(dialog.isShowing());
-        String failed = activity.getString(R.string.download_failed_please_retry);
-        for (int i = 0; i < 200 && !(failed.equals(ShadowToast.getTextOfLatestToast()) && !dialog.isShowing()); i++) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Lets the main looper run (100 ms a step) until <code>done</code>, at most 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle(100);
         }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
     }
 
-    private static DetailActivity open(MouldBean mould) {
+    /** Taps after ClickThrottle's 500 ms (real time) since any earlier tap. */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+    }
+
+    static DetailActivity open(MouldBean mould) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("parcelable", mould);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
@@ -118,12 +135,13 @@ public class DetailActivityTest {
         mould.id = "m1";
         mould.vip = vip;
         mould.ratio = ratio;
-        mould.previewUrl = "http://127.0.0.1:18765/p.png";
-        mould.resourceUrl = "http://127.0.0.1:18765/r1.zip";
+        String server = RuntimeEnvironment.getApplication().getString(R.string.content_server_url);
+        mould.previewUrl = server + "p.png";
+        mould.resourceUrl = server + "r1.zip";
         return mould;
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

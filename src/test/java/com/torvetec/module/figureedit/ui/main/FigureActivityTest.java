@@ -83,6 +83,7 @@ public class FigureActivityTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_vip_mark).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_vip_mark).getVisibility());
 
+        Thread.sleep(510); // ClickThrottle: 500 ms (real time) since any earlier tap
         list.getChildAt(1).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(502, detail.requestCode);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.admodule.ad.bean.BaseAdBean;
 import com.admodule.ad.biz.AdListener;
+import com.admodule.ad.biz.AdLoadListener;
 import com.admodule.ad.biz.BaseAdBiz;
 import com.torvetec.module.common.ad.BaseAdManager;
 
@@ -12,10 +13,10 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Process-wide singleton that relays load and click events to at most one listener set through
- * setListener; close events are dropped.
+ * Process-wide singleton that relays load, failure and click events to at most one listener set
+ * through setListener; close events are dropped.
  */
-public class HomeAdManager extends BaseAdManager implements AdListener {
+public class HomeAdManager extends BaseAdManager implements AdLoadListener {
 
     private static HomeAdManager instance;
     private boolean paused = false;
@@ -120,6 +121,13 @@ public class HomeAdManager extends BaseAdManager implements AdListener {
     public void onAdLoaded(BaseAdBean adBaseBean) {
         if (listener != null) {
             listener.onAdLoaded(adBaseBean);
+        }
+    }
+
+    @Override
+    public void onAdFailed(Object adObj) {
+        if (listener instanceof AdLoadListener) {
+            ((AdLoadListener) listener).onAdFailed(adObj);
         }
     }
 
