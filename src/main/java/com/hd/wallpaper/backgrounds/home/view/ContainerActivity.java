@@ -24,8 +24,8 @@ import com.torvetec.module.framework.base.mvp.BasePresenter;
 public class ContainerActivity extends CommonActivity {
     
     /**
-     * Null when readFragmentArgs finished the activity. The isFinishing checks in onCreate and
-     * setupNavBar skip their work in that case.
+     * Null when initData finished the activity. The isFinishing checks in onCreate and
+     * initTitleBar skip their work in that case.
      */
     private Class<? extends Fragment> fragmentClass;
     private String title;

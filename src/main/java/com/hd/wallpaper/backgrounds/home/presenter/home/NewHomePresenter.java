@@ -213,7 +213,7 @@ public class NewHomePresenter
             case 3:
                 //壁纸入口
                 Bundle extras = new Bundle();
-                // ContainerActivity.readFragmentArgs reads these two keys. It finishes if the
+                // ContainerActivity.initData reads these two keys. It finishes if the
                 // class name is missing or is not a Fragment.
                 extras.putString("fragment_class", RecommendFragment.class.getName());
                 extras.putString("title", activity.getString(R.string.function_wallpaper));
