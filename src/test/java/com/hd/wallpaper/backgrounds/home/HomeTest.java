@@ -67,8 +67,15 @@ public class HomeTest {
         NewHomeActivity home = first.get();
         ViewGroup entries = home.findViewById(R.id.home_entries);
         String[] labels = {"Old Face", "Cut-out", "Cartoon Filter", "Wallpapers"};
+        int[] at = new int[2];
         for (int i = 0; i < 4; i++) {
-            assertEquals(labels[i], ((TextView) entries.getChildAt(i)).getText().toString());
+            TextView entry = (TextView) entries.getChildAt(i);
+            assertEquals(labels[i], entry.getText().toString());
+            // the label lies whole in its entry and on the default device's screen: seen and tapped
+            entry.getLocationOnScreen(at);
+            int labelBottom = at[1] + entry.getTotalPaddingTop() + entry.getLineHeight();
+            assertTrue(labelBottom <= at[1] + entry.getHeight()
+                    && labelBottom <= home.getWindow().getDecorView().getHeight());
         }
         assertTrue(home.findViewById(R.id.home_settings).isShown());
         idle(1000);

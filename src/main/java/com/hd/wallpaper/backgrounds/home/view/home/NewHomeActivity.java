@@ -91,7 +91,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, AdHomeV
             entry.setText(labels[item]);
             entry.setTextSize(20);
             entry.setGravity(Gravity.CENTER);
-            entry.setPadding(0, 48, 0, 48);
+            entry.setPadding(0, 24, 0, 24);
             entry.setTag(R.id.id_click_guild, GUIDE_TARGETS[item]);
             entry.setOnClickListener(v -> contract().onEntryClick(item));
             entries.addView(entry, new LinearLayout.LayoutParams(
