@@ -45,7 +45,11 @@ public class ClickGuildView extends FrameLayout {
         tipsView.setTextColor(Color.WHITE);
         tipsView.setTextSize(16);
         tipsView.setGravity(Gravity.CENTER);
-        addView(tipsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // Dimmed once more behind the tip, so no masked text under it shows through the tip
+        tipsView.setBackgroundColor(maskPaint.getColor());
+        int pad = DisplayUtil.dpToPx(6);
+        tipsView.setPadding(pad, pad, pad, pad);
+        addView(tipsView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnClickMaskListener(OnClickMaskListener listener) {
@@ -70,11 +74,11 @@ public class ClickGuildView extends FrameLayout {
         int gap = DisplayUtil.dpToPx(12);
         LayoutParams lp = (LayoutParams) tipsView.getLayoutParams();
         if (hole.centerY() > getHeight() / 2f) {
-            lp.gravity = Gravity.BOTTOM;
+            lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             lp.topMargin = 0;
             lp.bottomMargin = getHeight() - (int) hole.top + gap;
         } else {
-            lp.gravity = Gravity.TOP;
+            lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             lp.topMargin = (int) hole.bottom + gap;
             lp.bottomMargin = 0;
         }
