@@ -93,13 +93,13 @@ public class FullUnlockGuildPresenter extends BaseMvpPresenter<GuildView> implem
     }
 
     AdLog.log("FullUnlock", "准备解锁: " + GuideTargetNames.getName(guideTarget));
-    // Set before the playing check, so a tap during playback changes which item grantUnlock
-    // unlocks when the ad closes.
-    pendingItem.set(guideTarget);
     if (adPlaying.get()) {
       AdLog.log("FullUnlock", "正在播放广告, 取消当次点击");
       return;
     }
+    // Set after the playing check, so a tap during playback leaves the item that grantUnlock
+    // unlocks when the ad closes.
+    pendingItem.set(guideTarget);
 
     EventTracker.logEventWithValue("videoadgift_unlock_a000", GuideTypeNames.statisticName(guideTarget));
     // A false return means the ad is still loading. When it loads, onAdLoaded shows it through

@@ -176,8 +176,9 @@ public class MouldRepository extends BaseModel {
             if (dataBean == null) return;
             if (dataBean.getModuleId() == 0) return;
             if (cache != null && (hasChildModules(dataBean) || hasContents(dataBean))) {
-                cache.saveContent(requestId, response);
-                cache.saveTimestamp(requestId, System.currentTimeMillis());
+                if (cache.saveContent(requestId, response)) {
+                    cache.saveTimestamp(requestId, System.currentTimeMillis());
+                }
             }
         }
 
@@ -222,16 +223,17 @@ public class MouldRepository extends BaseModel {
             super(context, "module_mould", Context.MODE_PRIVATE);
         }
 
-        void saveContent(int key, String content) {
+        boolean saveContent(int key, String content) {
             try {
                 // On encryption failure nothing is written, so the old content and timestamp stay.
                 content = CipherUtils.encrypt(content.trim(), "YOUR_KEY");
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                return false;
             }
             putString("id_" + key, content);
             saveTimestamp(key, System.currentTimeMillis());
+            return true;
         }
 
         String getContent(int key) {

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -67,42 +68,56 @@ public class FileUtils
         {
             output.mkdirs();
         }
-        ZipFile zipFile = new ZipFile(file);
-        Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
-        while (zipEnum.hasMoreElements())
+        // The archive is closed once extraction ends or fails.
+        try (ZipFile zipFile = new ZipFile(file))
         {
-            ZipEntry entry = zipEnum.nextElement();
-            InputStream is = zipFile.getInputStream(entry);
-            // The whole path, including outputDir, goes through the re-decoding below.
-            String path = outputDir + File.separator + entry.getName();
-            // 文件名按GB2312重新解码，避免中文文件名乱码
-            path = new String(path.getBytes("8859_1"), "GB2312");
-            File f = new File(path);
-            // 跳过会解压到目标目录之外的条目
-            if (!f.getCanonicalPath().startsWith(output.getCanonicalPath() + File.separator))
+            Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
+            while (zipEnum.hasMoreElements())
             {
-                is.close();
-                continue;
-            }
-            if (!f.exists())
-            {
-                File parent = f.getParentFile();
-                if (!parent.exists())
+                ZipEntry entry = zipEnum.nextElement();
+                InputStream is = zipFile.getInputStream(entry);
+                // The whole path, including outputDir, goes through the re-decoding below.
+                String path = outputDir + File.separator + entry.getName();
+                // 文件名按GB2312重新解码，避免中文文件名乱码. A path that ISO-8859-1 cannot hold was
+                // already decoded, so it is kept as it is.
+                if (StandardCharsets.ISO_8859_1.newEncoder().canEncode(path))
                 {
-                    parent.mkdirs();
+                    path = new String(path.getBytes("8859_1"), "GB2312");
                 }
-                f.createNewFile();
+                File f = new File(path);
+                // 跳过会解压到目标目录之外的条目
+                if (!f.getCanonicalPath().startsWith(output.getCanonicalPath() + File.separator))
+                {
+                    is.close();
+                    continue;
+                }
+                // A directory entry is made as a folder, so the entries under it can be written.
+                if (entry.isDirectory())
+                {
+                    is.close();
+                    f.mkdirs();
+                    continue;
+                }
+                if (!f.exists())
+                {
+                    File parent = f.getParentFile();
+                    if (!parent.exists())
+                    {
+                        parent.mkdirs();
+                    }
+                    f.createNewFile();
+                }
+                OutputStream os = new FileOutputStream(f);
+                // A 1 MiB buffer is allocated for each entry.
+                byte[] buffer = new byte[1024 * 1024];
+                int length = 0;
+                while ((length = is.read(buffer)) > 0)
+                {
+                    os.write(buffer, 0, length);
+                }
+                is.close();
+                os.close();
             }
-            OutputStream os = new FileOutputStream(f);
-            // A 1 MiB buffer is allocated for each entry.
-            byte[] buffer = new byte[1024 * 1024];
-            int length = 0;
-            while ((length = is.read(buffer)) > 0)
-            {
-                os.write(buffer, 0, length);
-            }
-            is.close();
-            os.close();
         }
     }
 

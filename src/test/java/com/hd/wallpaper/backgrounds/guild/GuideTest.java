@@ -41,6 +41,7 @@ import billing.BillingVipService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
@@ -61,8 +63,7 @@ public class GuideTest {
     public void setUp() throws Exception {
         AdManager.reset();
         // Animations off, as a phone's setting does: the guides' endless pulses take no time.
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
-                ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        animations(0f);
         // The guides' process-wide state: each test starts as a new process does.
         setStatic(GuildManager.class, "readyEvent", new MutableLiveData<Boolean>());
         setStatic(GuideStateMachine.class, "shownCount", 0);
@@ -134,9 +135,18 @@ public class GuideTest {
         end(c);
 
         records.clear();
+        // animations on, their frames waiting for the clock: the guide's button pulses
+        animations(1f);
+        ShadowChoreographer.setPaused(true);
         c = home("fb_old_x");
-        shown(c.get(), PreUnlockGuideDialog.class).getView().findViewById(R.id.btn_config).performClick();
+        View unlock = shown(c.get(), PreUnlockGuideDialog.class).getView().findViewById(R.id.btn_config);
+        unlock.performClick();
         idle(1000); // the video loads, plays and closes
+        float scale = unlock.getScaleX();
+        for (int i = 0; i < 30; i++) { // past the next pulse: the closed guide's button pulses no more
+            idle(50);
+            assertEquals(scale, unlock.getScaleX(), 0f);
+        }
         assertTrue(logged("main_videoguide_suc 1"));
         ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -265,6 +275,17 @@ public class GuideTest {
         idle(20); // a frame
 
         return c;
+    }
+
+    /** The scale outlives a test, so it is set back on for the tests that follow. */
+    @After
+    public void animationsOn() {
+        animations(1f);
+    }
+
+    private static void animations(float scale) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, scale));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -2,6 +2,7 @@ package com.torvetec.module.figureedit.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,8 @@ public class UtilsTest {
         File root = folder.getRoot();
         File zip = new File(root, "r.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"a/b.txt", "../evil.txt"}) {
+            out.putNextEntry(new ZipEntry("a/"));
+            for (String name : new String[]{"a/b.txt", "../evil.txt", "图/c.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write("hi".getBytes());
             }
@@ -103,6 +105,10 @@ public class UtilsTest {
         assertFalse(FileUtils.hasFiles(dir));
         FileUtils.unzip(zip.getPath(), dir.getPath());
         assertEquals("hi", new String(Files.readAllBytes(new File(dir, "a/b.txt").toPath())));
+        assertEquals("hi", new String(Files.readAllBytes(new File(dir, "图/c.txt").toPath())));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertFalse(new File(root, "evil.txt").exists());
         assertTrue(FileUtils.hasFiles(dir.getPath()));
 

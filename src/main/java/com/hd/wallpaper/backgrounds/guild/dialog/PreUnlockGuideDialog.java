@@ -35,6 +35,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
     public int guildType = -1;
 
     private TextView cancelView;
+    private ValueAnimator animator;
 
     private UnlockVIPFilterAd.AdEntrance adEntrance = UnlockVIPFilterAd.AdEntrance.PreUnlock;
 
@@ -108,7 +109,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
 
         // The values 0..2 run over 2000 ms, one unit per second. Each cycle pulses for 300 ms,
         // peaking at scale 1.06 at 150 ms, then rests for 1.7 s.
-        ValueAnimator animator = ValueAnimator.ofFloat(0F, 2F);
+        animator = ValueAnimator.ofFloat(0F, 2F);
         animator.addUpdateListener(animation -> pulseButton(button, animation));
         animator.setDuration(2000L);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -175,6 +176,13 @@ public class PreUnlockGuideDialog extends BaseDialog {
 
         int eventID = GuideTypeNames.getStatisticId(guildType);
         EventTracker.track("main_videoguide_f000", eventID);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pulse repeats endlessly, so it ends with the views it scales.
+        animator.cancel();
     }
 
     private void showCancelButton() {

@@ -44,6 +44,7 @@ public class VideoGuideDialog extends BaseDialog {
     private MediaPlayer mediaPlayer;
 
     private Uri videoUri;
+    private Surface playbackSurface;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -196,8 +197,8 @@ public class VideoGuideDialog extends BaseDialog {
     }
 
     /**
-     * stop() can throw when the player never started. The catch keeps teardown going, and the
-     * field is cleared either way.
+     * stop() can throw when the player never started. The catch keeps teardown going, so the
+     * player is released and the field is cleared either way.
      */
     @Override
     public void onDestroy() {
@@ -205,10 +206,10 @@ public class VideoGuideDialog extends BaseDialog {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -227,6 +228,7 @@ public class VideoGuideDialog extends BaseDialog {
                 // Playback starts only once the texture exists, because the player needs a Surface
                 // to draw on.
                 Surface dataSource = new Surface(surface);
+                playbackSurface = dataSource;
                 startPlayback(dataSource);
             }
 
@@ -237,7 +239,9 @@ public class VideoGuideDialog extends BaseDialog {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                // The Surface made for it is released, and true lets the view release the texture.
+                playbackSurface.release();
+                return true;
             }
 
             @Override

@@ -99,6 +99,8 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
             Observable<ModuleDataBean> observable = repository.loadModuleData();
             // A null observable means nothing is subscribed and the view is left unchanged.
             if (observable != null) {
+                // An earlier load still running is dropped, so only the newest one reaches the view.
+                if (dataObserver != null) dataObserver.dispose();
                 dataObserver = new DisposableObserver<ModuleDataBean>() {
                     @Override
                     public void onNext(ModuleDataBean data) {

@@ -189,6 +189,11 @@ public class DetailActivity extends CommonActivity {
         super.onStop();
         // Closes at once, without the minimum display delay.
         dismissDialog(false);
+        // The pulse stops while the screen is hidden; onStart starts a new one.
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
     }
 
     @Override

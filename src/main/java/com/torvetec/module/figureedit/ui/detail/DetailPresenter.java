@@ -106,13 +106,13 @@ public class DetailPresenter extends BaseMvpPresenter<DetailActivity> {
 
     private void showRewardAd() {
         // Each ad result releases the entrance and calls showRewardAd again. Closing the ad grants
-        // the unlock, guarded against a cleared view.
+        // the unlock. Both are guarded against a cleared view.
         boolean displayed = UnlockVIPFilterAd.showAd(view,
                 unlockEntrance, new AdRequester.Listener() {
                     @Override
                     public void onAdLoaded(AdRequester requester, AdResult response) {
                         UnlockVIPFilterAd.get(DetailPresenter.this.unlockEntrance).release();
-                        DetailPresenter.this.showRewardAd();
+                        if (DetailPresenter.this.view != null) DetailPresenter.this.showRewardAd();
                     }
 
                     @Override

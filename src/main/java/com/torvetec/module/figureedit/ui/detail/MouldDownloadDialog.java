@@ -57,6 +57,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
     private Runnable progressTask;
     private ResourceRepository repository;
     private ValueAnimator pulseAnimator;
+    private boolean ready;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,8 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
     }
 
     private static boolean onBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // The listener hears both the down and the up event; one press is logged once, at its up.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             EventTracker.track("cut_sourcedownload_back");
         }
         // Returning false leaves back handling to the dialog, so a back press still cancels it
@@ -152,8 +154,9 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         }
         EventTracker.track("cut_sourcedownload_f000");
         showAd();
-        // Runs on every start; an already downloaded resource skips the network and goes straight
-        // to preparing.
+        // Runs on every start until the resource is ready; an already downloaded resource skips the
+        // network and goes straight to preparing.
+        if (ready) return;
         if (!ResourceRepository.isDownloaded(mould.resourceUrl)) {
             startDownload();
         } else {
@@ -175,6 +178,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         super.onDestroy();
         HandlerUtils.removeTask(progressTask);
         progressTask = null;
+        if (pulseAnimator != null) pulseAnimator.cancel();
     }
 
     @Override
@@ -267,6 +271,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
     }
 
     private void showComplete() {
+        ready = true;
         if (showProgressTimer) {
             animateToConfig();
         } else {

@@ -194,10 +194,15 @@ public class FigureFragment extends CommonFragment implements FigureView {
     @Override
     public void onContentError(List<MouldItemBean> mouldItemBeans, String message) {
         loadingContent.set(false);
+        View refreshView = contentState.findViewById(R.id.rv_refresh);
+        if (refreshView instanceof RefreshingView) {
+            ((RefreshingView)refreshView).setRefreshAnimal(false);
+        }
 
         if (mouldItemBeans == null || mouldItemBeans.size() == 0) {
             contentState.switchState(3);
         } else {
+            contentState.switchState(1);
             showContent(mouldItemBeans);
         }
 

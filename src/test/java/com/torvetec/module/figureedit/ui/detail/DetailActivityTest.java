@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,25 @@ public class DetailActivityTest {
         assertEquals(View.GONE, free.findViewById(R.id.iv_vip_mark).getVisibility());
     }
 
+    @Test
+    public void pulseStopsWhileHiddenAndStartsAgain() {
+        prefs.putBoolean("anim_click_figure", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("parcelable", mould(false, 1f));
+        ShadowChoreographer.setPaused(true); // animation frames wait for the clock
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        View config = screen.get().findViewById(R.id.tv_config);
+        frames(400);
+        float scale = config.getScaleX();
+        assertTrue(scale > 1.02f);
+        screen.pause().stop();
+        frames(250);
+        assertEquals(scale, config.getScaleX(), 0f);
+        screen.restart();
+        frames(500);
+        assertTrue(config.getScaleX() > 1.06f);
+    }
+
     /** The download dialog opened, could not reach the content server, toasted and closed. */
     private static void awaitDialogFailed(DetailActivity activity) throws Exception {
         String failed = activity.getString(R.string.download_failed_please_retry);
@@ -139,6 +160,13 @@ public class DetailActivityTest {
         mould.previewUrl = server + "p.png";
         mould.resourceUrl = server + "r1.zip";
         return mould;
+    }
+
+    /** With frames waiting for the clock, each idle lets one through: a frame every 16 ms. */
+    static void frames(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            idle(16);
+        }
     }
 
     static void idle(long millis) {

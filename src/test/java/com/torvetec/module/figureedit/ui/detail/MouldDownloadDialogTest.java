@@ -1,6 +1,7 @@
 package com.torvetec.module.figureedit.ui.detail;
 
 import static com.torvetec.module.figureedit.ui.detail.DetailActivityTest.await;
+import static com.torvetec.module.figureedit.ui.detail.DetailActivityTest.frames;
 import static com.torvetec.module.figureedit.ui.detail.DetailActivityTest.idle;
 import static com.torvetec.module.figureedit.ui.detail.DetailActivityTest.open;
 import static com.torvetec.module.figureedit.ui.detail.DetailActivityTest.tap;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,14 +144,22 @@ public class MouldDownloadDialogTest {
 
         // downloaded before: no download, a timed 3 s progress since this detail is not unlocked yet
         new File(folder.getRoot(), "r5.zip").delete();
+        ShadowChoreographer.setPaused(true); // animation frames wait for the clock
         DetailActivity again = open(mould);
         tap(again.findViewById(R.id.tv_config));
-        idle(0);
+        idle(20); // a frame
         dialog = (MouldDownloadDialog) again.getSupportFragmentManager().findFragmentByTag("MouldDownloadDialog");
         assertEquals(again.getString(R.string.loading),
                 ((TextView) dialog.getView().findViewById(R.id.tips_progress)).getText().toString());
         assertEquals(3000, ((ProgressBar) dialog.getView().findViewById(R.id.progress_mask)).getMax());
         awaitUseButton(again);
+        View use = dialog.getView().findViewById(R.id.bg_config);
+        frames(700); // the use button has its transition, then pulses; closing the dialog ends it
+        dialog.close();
+        idle(0);
+        float scale = use.getScaleX();
+        frames(300);
+        assertEquals(scale, use.getScaleX(), 0f);
         shadowOf(again).callOnActivityResult(500, 11, null);
         assertTrue(again.isFinishing());
         assertEquals(11, shadowOf(again).getResultCode());

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,11 +98,18 @@ public class FigureActivityTest {
 
     @Test
     public void errorRetriesToEmptyAndBackFinishes() throws Exception {
+        ShadowChoreographer.setPaused(true); // animation frames wait for the clock
         FigureActivity activity = Robolectric.buildActivity(FigureActivity.class).setup().get();
         idle(0);
         step();
-        step(); // 101 is missing: error
+        idle(300); // the moulds are slow: loading shows and its spinner turns
         View content = activity.findViewById(R.id.msl_content);
+        View spinner = content.findViewById(R.id.rv_refresh);
+        assertEquals(View.VISIBLE, content.findViewById(R.id.layout_loading).getVisibility());
+        step(); // 101 is missing: error, and the spinner stops
+        float turned = spinner.getRotation();
+        idle(100);
+        assertEquals(turned, spinner.getRotation(), 0f);
         assertEquals(View.VISIBLE, content.findViewById(R.id.layout_error).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_content).getVisibility());
         assertEquals(activity.getString(R.string.figure_load_failed), ShadowToast.getTextOfLatestToast());

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class HomeAdManager extends BaseAdManager implements AdLoadListener {
 
-    private static HomeAdManager instance;
+    private static volatile HomeAdManager instance;
     private boolean paused = false;
     private AdListener listener;
 

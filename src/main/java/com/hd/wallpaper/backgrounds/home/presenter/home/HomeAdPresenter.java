@@ -33,7 +33,8 @@ public class HomeAdPresenter extends BaseMvpPresenter<AdHomeView>
     
     @Override
     public void release() {
-        
+        // The manager outlives this screen, so the listener that holds the view is dropped.
+        adModel.setListener(null);
     }
     
     @Override
