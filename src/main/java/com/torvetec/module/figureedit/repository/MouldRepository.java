@@ -115,8 +115,8 @@ public class MouldRepository extends BaseModel {
          * Every raw response is handed to the cache keyed by its request id.
          */
         @Override
-        public void onResponse(int what, String response) {
-            cacheResponse(what, response);
+        public void onResponse(int moduleId, String response) {
+            cacheResponse(moduleId, response);
         }
 
         /**
@@ -125,10 +125,10 @@ public class MouldRepository extends BaseModel {
          */
         Observable<ModuleDataBean> fetchContent(int module) {
             Observable<ModuleDataBean> fromCache = null;
-            String cache = getCachedContent(module);
-            if (!TextUtils.isEmpty(cache)) {
+            String cached = getCachedContent(module);
+            if (!TextUtils.isEmpty(cached)) {
                 fromCache = Observable.just(0).subscribeOn(Schedulers.io())
-                        .map(millions -> buildContent(module, cache, millions));
+                        .map(ignored -> buildContent(module, cached, ignored));
             }
             // 如果缓存是有效则不进行远程获取
             if (fromCache != null && isCacheFresh(module)) {
@@ -147,12 +147,12 @@ public class MouldRepository extends BaseModel {
             return fromRemote;
         }
 
-        private ModuleDataBean buildContent(int module, String cache, Integer millions) throws Exception {
-            return buildContentForId(module, cache);
+        private ModuleDataBean buildContent(int module, String cached, Integer ignored) throws Exception {
+            return buildContentForId(module, cached);
         }
 
-        private ModuleDataBean clearStaleCache(boolean is_catalog, ModuleDataBean result) throws Exception {
-            if (is_catalog && hasChildModules(result)) {
+        private ModuleDataBean clearStaleCache(boolean isCatalog, ModuleDataBean result) throws Exception {
+            if (isCatalog && hasChildModules(result)) {
                 cache.clearCache();
             }
             return result;
@@ -166,13 +166,13 @@ public class MouldRepository extends BaseModel {
          */
         private void cacheResponse(int requestId, String response) {
             if (response == null || response.isEmpty()) return;
-            JsonObject json_data = JsonParser.parseString(response).getAsJsonObject()
+            JsonObject data = JsonParser.parseString(response).getAsJsonObject()
                     .getAsJsonObject("data");
-            JsonElement json_decrypted = json_data.get(String.valueOf(requestId));
-            if (json_decrypted == null) return;
+            JsonElement moduleJson = data.get(String.valueOf(requestId));
+            if (moduleJson == null) return;
 
             Gson gson = new Gson();
-            ModuleDataBean dataBean = gson.fromJson(json_decrypted, ModuleDataBean.class);
+            ModuleDataBean dataBean = gson.fromJson(moduleJson, ModuleDataBean.class);
             if (dataBean == null) return;
             if (dataBean.getModuleId() == 0) return;
             if (cache != null && (hasChildModules(dataBean) || hasContents(dataBean))) {
@@ -183,9 +183,9 @@ public class MouldRepository extends BaseModel {
         }
 
         private boolean isCacheFresh(int moduleId) {
-            long nowMillions = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // A module never cached has timestamp 0, so it always counts as stale.
-            return cache != null && (nowMillions - cache.getTimestamp(moduleId)) < 86400000L; // 保存 24 小时
+            return cache != null && (now - cache.getTimestamp(moduleId)) < 86400000L; // 保存 24 小时
         }
 
         private String getCachedContent(int module) {
@@ -199,8 +199,7 @@ public class MouldRepository extends BaseModel {
         }
 
         private ModuleDataBean buildContentForId(int module, String content) throws Exception {
-            if (isCatalog(module)) return parseContent(module, content);
-            else return parseContent(module, content);
+            return parseContent(module, content);
         }
 
         private boolean hasChildModules(ModuleDataBean bean) {
@@ -260,12 +259,12 @@ public class MouldRepository extends BaseModel {
             // Read before clear(). getContent returns decrypted text, which saveContent encrypts
             // again.
             String content = getContent(catalogId);
-            long millions = getTimestamp(catalogId);
+            long timestamp = getTimestamp(catalogId);
             clear();// 清空全部缓存，仅保留 Catalog
             // saveContent stamps the current time, so the old timestamp must be written after it.
             // Otherwise clearing would make the catalog look fresh.
             saveContent(catalogId, content);
-            saveTimestamp(catalogId, millions);
+            saveTimestamp(catalogId, timestamp);
         }
     }
 }

@@ -117,7 +117,7 @@ public class HandlerUtils
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        public void onOnDestroy()
+        public void onDestroy()
         {
             // Clears the task and both references, so nothing runs or stays held once the owner is
             // destroyed.

@@ -26,7 +26,7 @@ public class RefreshingView extends View {
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
-    public void setRefreshAnimal(boolean refreshing) {
+    public void setRefreshAnimation(boolean refreshing) {
         if (rotation == null) {
             rotation = ObjectAnimator.ofFloat(this, View.ROTATION, 0f, 360f);
             rotation.setDuration(800);

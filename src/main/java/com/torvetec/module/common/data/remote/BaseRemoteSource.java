@@ -47,7 +47,7 @@ public class BaseRemoteSource extends RemoteDataSource {
     /**
      * Called with the raw answer of every request, before it is parsed.
      */
-    public void onResponse(int what, String response) {
+    public void onResponse(int moduleId, String response) {
     }
 
     /**

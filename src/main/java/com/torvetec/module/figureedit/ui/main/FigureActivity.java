@@ -80,11 +80,11 @@ public class FigureActivity extends CommonActivity {
         if (!handleAutoEnter()) {
             addEditFragment(savedInstanceState);
 
-            HandlerUtils.runWhenStarted(this, FigureActivity::logAutoEnter);
+            HandlerUtils.runWhenStarted(this, FigureActivity::logEntry);
         }
     }
 
-    private static void logAutoEnter() {
+    private static void logEntry() {
         EventTracker.track("cut_list_f000");
     }
 

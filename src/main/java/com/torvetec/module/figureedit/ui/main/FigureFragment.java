@@ -160,11 +160,11 @@ public class FigureFragment extends CommonFragment implements FigureView {
         loadingContent.set(false);
         View refreshView = contentState.findViewById(R.id.rv_refresh);
         if (refreshView instanceof RefreshingView) {
-            ((RefreshingView)refreshView).setRefreshAnimal(false);
+            ((RefreshingView) refreshView).setRefreshAnimation(false);
         }
 
         // update content state
-        if (mouldItemBeans == null || mouldItemBeans.size()== 0) {
+        if (mouldItemBeans == null || mouldItemBeans.size() == 0) {
             contentState.switchState(2);
         } else {
             contentState.switchState(1);
@@ -177,7 +177,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         loadingCatalog.set(false);
         View refreshView = catalogState.findViewById(R.id.rv_refresh);
         if (refreshView instanceof RefreshingView) {
-            ((RefreshingView)refreshView).setRefreshAnimal(false);
+            ((RefreshingView) refreshView).setRefreshAnimation(false);
         }
 
         // If the error still carries catalogs, they are shown as tabs and the catalog state is
@@ -196,7 +196,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         loadingContent.set(false);
         View refreshView = contentState.findViewById(R.id.rv_refresh);
         if (refreshView instanceof RefreshingView) {
-            ((RefreshingView)refreshView).setRefreshAnimal(false);
+            ((RefreshingView) refreshView).setRefreshAnimation(false);
         }
 
         if (mouldItemBeans == null || mouldItemBeans.size() == 0) {
@@ -220,19 +220,19 @@ public class FigureFragment extends CommonFragment implements FigureView {
         // the width.
         int width = (int) (getResources().getDisplayMetrics().widthPixels / 4.0);
         for (CatalogBean mouldCatalogBean : catalogs) {
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_splitter, tabLayout, false);
-            TextView tvText = inflate.findViewById(R.id.tv_text);
+            View tabView = LayoutInflater.from(getContext()).inflate(R.layout.item_splitter, tabLayout, false);
+            TextView tvText = tabView.findViewById(R.id.tv_text);
             tvText.setText(mouldCatalogBean.name);
-            ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = tabView.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            inflate.setLayoutParams(layoutParams);
+            tabView.setLayoutParams(layoutParams);
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setTag(mouldCatalogBean);
-            tab.setCustomView(inflate);
+            tab.setCustomView(tabView);
             // If the custom view already sits inside the tab's own view, that parent's padding is
             // cleared so the quarter width is not shrunk.
-            ViewParent parent = inflate.getParent();
+            ViewParent parent = tabView.getParent();
             if (parent instanceof View) {
                 View parentView = (View) parent;
                 parentView.setPadding(0, 0, 0, 0);
@@ -291,7 +291,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             catalogState.switchState(4);
             View refreshView = catalogState.findViewById(R.id.rv_refresh);
             if (refreshView instanceof RefreshingView) {
-                ((RefreshingView) refreshView).setRefreshAnimal(true);
+                ((RefreshingView) refreshView).setRefreshAnimation(true);
             }
         }
     }
@@ -318,7 +318,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             contentState.switchState(4);
             View refreshView = contentState.findViewById(R.id.rv_refresh);
             if (refreshView instanceof RefreshingView) {
-                ((RefreshingView) refreshView).setRefreshAnimal(true);
+                ((RefreshingView) refreshView).setRefreshAnimation(true);
             }
         }
     }
@@ -394,11 +394,11 @@ public class FigureFragment extends CommonFragment implements FigureView {
                     }
 
                     if (selected) {
-                        View v_indicator = icon.findViewById(R.id.v_indicator);
+                        View indicator = icon.findViewById(R.id.v_indicator);
                         // Made visible before fading in; fading out leaves it visible at alpha 0,
                         // so the next selection only needs the alpha animation.
-                        v_indicator.setVisibility(View.VISIBLE);
-                        v_indicator.animate()
+                        indicator.setVisibility(View.VISIBLE);
+                        indicator.animate()
                                 .setDuration(150)
                                 .setInterpolator(interpolator)
                                 .alpha(1f)
@@ -482,7 +482,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         private View.OnClickListener clickListener;
         private List<MouldItemBean> items;
         private boolean attachedDecoration;
-        private RoundedCorners imageRequestHelper;
+        private RoundedCorners roundedCorners;
         private int itemSpacing;
 
         private MouldAdapter(List<MouldItemBean> mouldItemBeans) {
@@ -496,7 +496,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             float roundRadiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
             // 4 dp rounded to the nearest pixel, e.g. 12 px at density 3.0, then used among the
             // image transforms below.
-            imageRequestHelper = new RoundedCorners((int) (roundRadiusPx + 0.5f));
+            roundedCorners = new RoundedCorners((int) (roundRadiusPx + 0.5f));
             // 9 dp, e.g. 27 px at density 3.0.
             itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, metrics);
 
@@ -610,7 +610,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
                 ImageLoader.with(context)
                         .load(mould.previewUrl)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .transform(new CenterCrop(), imageRequestHelper)
+                        .transform(new CenterCrop(), roundedCorners)
                         .placeholder(R.drawable.img_placehold)
                         .dontAnimate()
                         .into(previewImage);

@@ -21,27 +21,25 @@ public class ContentToMouldMapper implements Function<ContentBean, MouldBean>
     {
         ContentInfoBean info = contentBean.getContentInfo();
         MouldBean bean = new MouldBean();
+        bean.id = info.getMapid();
+        // Any non-zero charge type marks the mould as needing payment.
+        bean.vip = info.getChargetype() != 0;
+        bean.icon = info.getIcon();
+        bean.previewUrl = info.getPreview();
+        bean.resourceUrl = info.getDownurl();
+        // The value is cast to int before matching. The default label shares case 0, so
+        // anything other than 1 or 2 leaves ratio at MouldBean's own default.
+        switch ((int) info.getDownloadcount())
         {
-            bean.id = info.getMapid();
-            // Any non-zero charge type marks the mould as needing payment.
-            bean.vip = info.getChargetype() != 0;
-            bean.icon = info.getIcon();
-            bean.previewUrl = info.getPreview();
-            bean.resourceUrl = info.getDownurl();
-            // The value is cast to int before matching. The default label shares case 0, so
-            // anything other than 1 or 2 leaves ratio at MouldBean's own default.
-            switch ((int) info.getDownloadcount())
-            {
-                default:
-                case 0:
-                    break;
-                case 1:
-                    bean.ratio = 1.355f;
-                    break;
-                case 2:
-                    bean.ratio = 0.645f;
-                    break;
-            }
+            default:
+            case 0:
+                break;
+            case 1:
+                bean.ratio = 1.355f;
+                break;
+            case 2:
+                bean.ratio = 0.645f;
+                break;
         }
         return bean;
     }
