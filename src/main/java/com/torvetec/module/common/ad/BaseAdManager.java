@@ -32,7 +32,7 @@ public abstract class BaseAdManager {
     protected abstract int getAdModuleId();
 
     /** A one-off load for listener; false when none is started. */
-    public abstract boolean loadAd(boolean adfilter, AdListener listener);
+    public abstract boolean loadAd(boolean adFilter, AdListener listener);
 
     /** True when no ad is cached and no load runs. */
     public boolean shouldLoad() {

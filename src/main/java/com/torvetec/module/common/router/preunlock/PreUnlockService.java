@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's IPreUnlock: each type's state persisted in the preferences file "pre_unlock", read once
- * by start() and kept in memory.
+ * The app's IPreUnlock: each type's state persisted in the preferences file "pre_unlock", read on
+ * first use and kept in memory; start() drops the kept copy.
  */
 public class PreUnlockService extends SpStorage implements IPreUnlock
 {

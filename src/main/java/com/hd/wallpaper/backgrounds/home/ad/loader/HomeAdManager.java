@@ -109,7 +109,7 @@ public class HomeAdManager extends BaseAdManager implements AdLoadListener {
      */
     @Override
     @Deprecated
-    public synchronized boolean loadAd(boolean adfilter, AdListener listener) {
+    public synchronized boolean loadAd(boolean adFilter, AdListener listener) {
         return false;
     }
 
