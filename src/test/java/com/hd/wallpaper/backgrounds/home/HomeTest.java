@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -97,14 +98,14 @@ public class HomeTest {
         newProcess();
         launch();
         launch();
-        assertEquals(2, app.getSharedPreferences("StartCount", 0).getInt("count", 0));
+        assertEquals(2, app.getSharedPreferences("StartCount", Context.MODE_PRIVATE).getInt("count", 0));
         assertEquals(1, count("main_nexttime_f000"));
         // a second launch on another day than the install day
         installed(-2 * DAY);
-        app.getSharedPreferences("StartCount", 0).edit().putInt("count", 1).commit();
+        app.getSharedPreferences("StartCount", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
         newProcess();
         launch();
-        assertEquals(2, app.getSharedPreferences("StartCount", 0).getInt("count", 0));
+        assertEquals(2, app.getSharedPreferences("StartCount", Context.MODE_PRIVATE).getInt("count", 0));
         assertEquals(1, count("main_nexttime_f000"));
     }
 
@@ -219,9 +220,9 @@ public class HomeTest {
         }
     }
 
-    private void installed(long ago) {
+    private void installed(long offset) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .firstInstallTime = System.currentTimeMillis() + ago;
+                .firstInstallTime = System.currentTimeMillis() + offset;
     }
 
     private static ActivityController<NewHomeActivity> launch() {

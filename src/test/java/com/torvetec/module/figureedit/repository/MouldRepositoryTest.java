@@ -41,7 +41,7 @@ public class MouldRepositoryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("module_mould", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("module_mould", Context.MODE_PRIVATE);
     private ContentServer server;
 
     @Before

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.TabLayout;
@@ -65,7 +66,7 @@ public class ContainerPagesTest {
     public void wallpaperPageShowsPreloadOnceThenLoadsItselfWithEmptyErrorAndFirstStart() throws Exception {
         int[] writes = {0};
         SharedPreferences.OnSharedPreferenceChangeListener counter = (prefs, key) -> writes[0]++;
-        app.getSharedPreferences("recommend", 0).registerOnSharedPreferenceChangeListener(counter);
+        app.getSharedPreferences("recommend", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(counter);
         module("[null,{\"moduleName\":\"A\"},{\"moduleName\":\"B\",\"firstScreen\":1},{\"moduleName\":\"C\"}]");
         HomePreloadCache.getInstance().preload(app);
 
@@ -100,9 +101,9 @@ public class ContainerPagesTest {
         await(() -> shown(failed) == failed.get().findViewById(R.id.tab_recommend));
         assertEquals(0, ((TabLayout) failed.get().findViewById(R.id.tab_recommend)).getSelectedTabPosition());
 
-        assertFalse(app.getSharedPreferences("recommend", 0).getBoolean("first_start", true));
+        assertFalse(app.getSharedPreferences("recommend", Context.MODE_PRIVATE).getBoolean("first_start", true));
         assertEquals(1, writes[0]);
-        app.getSharedPreferences("recommend", 0).unregisterOnSharedPreferenceChangeListener(counter);
+        app.getSharedPreferences("recommend", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(counter);
     }
 
     @Test
@@ -130,9 +131,9 @@ public class ContainerPagesTest {
         Files.write(new File(folder.getRoot(), "200.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private ActivityController<ContainerActivity> open(Class<?> fragment) {
+    private ActivityController<ContainerActivity> open(Class<?> fragmentClass) {
         Intent intent = new Intent(app, ContainerActivity.class)
-                .putExtra("fragment_class", fragment.getName()).putExtra("title", "Page");
+                .putExtra("fragment_class", fragmentClass.getName()).putExtra("title", "Page");
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         idle(0);
         return controller;

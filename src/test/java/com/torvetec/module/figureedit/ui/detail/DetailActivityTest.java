@@ -156,9 +156,9 @@ public class DetailActivityTest {
         mould.id = "m1";
         mould.vip = vip;
         mould.ratio = ratio;
-        String server = RuntimeEnvironment.getApplication().getString(R.string.content_server_url);
-        mould.previewUrl = server + "p.png";
-        mould.resourceUrl = server + "r1.zip";
+        String serverUrl = RuntimeEnvironment.getApplication().getString(R.string.content_server_url);
+        mould.previewUrl = serverUrl + "p.png";
+        mould.resourceUrl = serverUrl + "r1.zip";
         return mould;
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
@@ -103,7 +104,7 @@ public class FigureActivityTest {
         idle(0);
         step();
         idle(300); // the moulds are slow: loading shows and its spinner turns
-        View content = activity.findViewById(R.id.msl_content);
+        ViewGroup content = activity.findViewById(R.id.msl_content);
         View spinner = content.findViewById(R.id.rv_refresh);
         assertEquals(View.VISIBLE, content.findViewById(R.id.layout_loading).getVisibility());
         step(); // 101 is missing: error, and the spinner stops
@@ -119,7 +120,7 @@ public class FigureActivityTest {
         step(); // only a disabled mould: empty
         assertEquals(View.GONE, content.findViewById(R.id.layout_error).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_content).getVisibility());
-        assertEquals(1, visibleChildren((android.view.ViewGroup) content));
+        assertEquals(1, visibleChildren(content));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -152,7 +153,7 @@ public class FigureActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static int visibleChildren(android.view.ViewGroup group) {
+    private static int visibleChildren(ViewGroup group) {
         int visible = 0;
         for (int i = 0; i < group.getChildCount(); i++) {
             visible += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.admodule.ad.biz.AdLoadListener;
 import com.admodule.ad.commerce.AdManager;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.home.ad.loader.HomeAdManager;
@@ -73,7 +72,7 @@ public class HomeAdTest {
 
         // a failure heard on another thread refreshes the view on the main thread
         ad.removeAllViews();
-        Thread sdk = new Thread(() -> ((AdLoadListener) HomeAdManager.getInstance(ad.getContext())).onAdFailed(null));
+        Thread sdk = new Thread(() -> HomeAdManager.getInstance(ad.getContext()).onAdFailed(null));
         sdk.start();
         sdk.join();
         assertEquals(View.VISIBLE, ad.getVisibility());
