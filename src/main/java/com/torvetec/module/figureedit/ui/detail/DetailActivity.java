@@ -76,11 +76,11 @@ public class DetailActivity extends CommonActivity {
     }
 
     /* 启动界面 */
-    public static boolean launch(Activity activity, MouldBean bean, boolean unlocked, int requestCode) {
+    public static boolean launch(Activity activity, MouldBean bean, boolean fromAlbum, int requestCode) {
         if (bean == null) return false;
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("parcelable", bean);
-        intent.putExtra("bool", unlocked);
+        intent.putExtra("bool", fromAlbum);
         activity.startActivityForResult(intent, requestCode);
         return true;
     }
@@ -263,16 +263,15 @@ public class DetailActivity extends CommonActivity {
         detailBean = ((DetailPresenter) presenter).createDetailBean(mould);
         loadPreview();
         refreshUnlockState();
-        DetailPresenter detailPresenter = (DetailPresenter) presenter;
-        detailPresenter.showBannerAd(adContainer);
+        ((DetailPresenter) presenter).showBannerAd(adContainer);
     }
 
     private void loadPreview() {
-        String imgUri = detailBean.mould.previewUrl;
-        if (imgUri == null) return;
+        String previewUrl = detailBean.mould.previewUrl;
+        if (previewUrl == null) return;
         prepareSizing();
 
-        int screenSpace = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 按图片比例决定两侧留白
         int margin = 0;
@@ -284,7 +283,7 @@ public class DetailActivity extends CommonActivity {
         else if (detailBean.mould.ratio == 1.0F) margin = 56;
         ViewGroup.LayoutParams params = previewImage.getLayoutParams();
         // 图片显示宽度尺寸，屏幕宽度 - 两侧距离 = 图片的显示宽度
-        params.width = (int) (screenSpace - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, metrics) * 2);
+        params.width = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, metrics) * 2);
         params.height = (int) (params.width * detailBean.mould.ratio);// 图片显示高度 = 显示宽度 * 比例
         previewImage.setLayoutParams(params);
         // CENTER_INSIDE suits the placeholder; the listener switches to CENTER_CROP once the image
@@ -292,19 +291,19 @@ public class DetailActivity extends CommonActivity {
         previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         ImageLoader.with(this)
-                .load((Object) imgUri)
+                .load(previewUrl)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .transform(new CenterCrop(), roundedCorners).dontAnimate()
                 .placeholder(R.drawable.img_placehold)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> i, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> i, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -354,8 +353,7 @@ public class DetailActivity extends CommonActivity {
         }
         refreshUnlockState();
 
-        String trackingId = "cut_detaildone_f000";
-        EventTracker.track(trackingId);
+        EventTracker.track("cut_detaildone_f000");
     }
 
     private boolean isDialogShowing() {
@@ -375,7 +373,7 @@ public class DetailActivity extends CommonActivity {
         unlockDialog.setArguments(args);
         unlockDialog.setCallback(new MouldDownloadDialog.DownloadCallback() {
             @Override
-            public void onClick(View is_already_load) {
+            public void onClick(View view) {
                 if (!ClickThrottle.isIntervalPassed()) return;
                 ((DetailPresenter) presenter).requestPickImage(499);
             }
@@ -434,21 +432,21 @@ public class DetailActivity extends CommonActivity {
     /**
      * Maps 0→0, 0.5→1 and 1→0, a smooth rise and fall in each 1000 ms cycle.
      */
-    private static float sinePulse(float it) {
+    private static float sinePulse(float input) {
         // (sin((2 * x - .5) * Math.PI) + 1) / 2
-        return (float) (.5 * (1 + Math.sin((it * 2.0F - .5) * Math.PI)));
+        return (float) (.5 * (1 + Math.sin((input * 2.0F - .5) * Math.PI)));
     }
 
     private void onPulseUpdate(ValueAnimator animator) {
         // The scale runs from 1.0 up to about 1.08.
-        float scale = Math.abs(((Float) animator.getAnimatedValue()).floatValue()) * 0.08000004F + 1;
+        float scale = Math.abs((float) animator.getAnimatedValue()) * 0.08000004F + 1;
         configView.setScaleX(scale);
         configView.setScaleY(scale);
     }
 
     private void showClickAnim() {
         clickView.setVisibility(View.VISIBLE);
-        ImageLoader.with(clickView.getContext()).load(Integer.valueOf(com.torvetec.module.common.R.drawable.anim_click))
+        ImageLoader.with(clickView.getContext()).load(com.torvetec.module.common.R.drawable.anim_click)
                 .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop())).into(clickView);
     }
 

@@ -73,7 +73,7 @@ public class DetailPresenter extends BaseMvpPresenter<DetailActivity> {
                 interstitialEntrance, new AdRequester.Listener() {
                     @Override
                     public void onAdClosed(AdRequester requester) {
-                        DetailPresenter.this.pickImage(requestCode);
+                        pickImage(requestCode);
                     }
                 });
         if (!displayed) pickImage(requestCode);
@@ -111,13 +111,13 @@ public class DetailPresenter extends BaseMvpPresenter<DetailActivity> {
                 unlockEntrance, new AdRequester.Listener() {
                     @Override
                     public void onAdLoaded(AdRequester requester, AdResult response) {
-                        UnlockVIPFilterAd.get(DetailPresenter.this.unlockEntrance).release();
-                        if (DetailPresenter.this.view != null) DetailPresenter.this.showRewardAd();
+                        UnlockVIPFilterAd.get(unlockEntrance).release();
+                        if (view != null) showRewardAd();
                     }
 
                     @Override
                     public void onAdClosed(AdRequester requester) {
-                        if (DetailPresenter.this.view != null) DetailPresenter.this.view.onRewardGranted();
+                        if (view != null) view.onRewardGranted();
                         EventTracker.track("cut_vippopup_suc");
                     }
                 });

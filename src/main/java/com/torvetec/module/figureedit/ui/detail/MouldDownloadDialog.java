@@ -108,7 +108,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         progressBar.setMax(10000);
         bgConfig.setOnClickListener(this::onMaskClick);
         ImageView preview = view.findViewById(R.id.iv_preview);
-        preview.getViewTreeObserver().addOnPreDrawListener(new MyPreDrawListener(preview));
+        preview.getViewTreeObserver().addOnPreDrawListener(new SquarePreviewListener(preview));
         // 4 dp in pixels, e.g. density 2.75 gives 11.
         int radius = (int) (4 * getResources().getDisplayMetrics().density);
         // CENTER_INSIDE keeps the placeholder unstretched until the real image arrives.
@@ -119,7 +119,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
                 .transform(new ImageTransformation(), new RoundedCorners(radius))
                 .dontAnimate()
                 .placeholder(R.drawable.img_placehold)
-                .listener(new MyRequestListener(preview))
+                .listener(new PreviewRequestListener(preview))
                 .into(preview);
     }
 
@@ -150,7 +150,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
             }
             // Outside touches must not dismiss the dialog, because the window fills the whole
             // screen.
-            getDialog().setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
         }
         EventTracker.track("cut_sourcedownload_f000");
         showAd();
@@ -223,8 +223,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
 
     private void startDownload() {
         AdLog.debug("MouldModule", "开始下载资源 : [" + mould.id + "] [" + mould.resourceUrl + "]");
-        String url = mould.resourceUrl;
-        repository.download(url, this);
+        repository.download(mould.resourceUrl, this);
     }
 
     private void prepareResource() {
@@ -352,10 +351,10 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
                 startPulse();
             }
         });
-        final ValueAnimator animator2 = ValueAnimator.ofFloat(0f, 1f);
-        animator2.setDuration(250);
-        animator2.addUpdateListener(this::onScaleUpdate);
-        animator2.addListener(new AnimatorListenerAdapter() {
+        final ValueAnimator configAnimator = ValueAnimator.ofFloat(0f, 1f);
+        configAnimator.setDuration(250);
+        configAnimator.addUpdateListener(this::onScaleUpdate);
+        configAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 bgConfig.setScaleX(0);
@@ -369,36 +368,36 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
                 alphaAnimator.start();
             }
         });
-        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(250);
-        animator.addUpdateListener(this::onFadeUpdate);
-        animator.addListener(new AnimatorListenerAdapter() {
+        final ValueAnimator progressBgAnimator = ValueAnimator.ofFloat(0f, 1f);
+        progressBgAnimator.setDuration(250);
+        progressBgAnimator.addUpdateListener(this::onShrinkUpdate);
+        progressBgAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 bgProgress.setVisibility(View.INVISIBLE);
-                animator2.start();
+                configAnimator.start();
             }
         });
 
-        ViewPropertyAnimator propertyAnimator = tipsProgress.animate().setDuration(150);
-        propertyAnimator.alpha(0);
-        propertyAnimator.setListener(new AnimatorListenerAdapter() {
+        ViewPropertyAnimator tipsAnimator = tipsProgress.animate().setDuration(150);
+        tipsAnimator.alpha(0);
+        tipsAnimator.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 tipsProgress.setVisibility(View.GONE);
             }
         });
-        ViewPropertyAnimator propertyAnimator2 = progressBar.animate().setDuration(150);
-        propertyAnimator2.scaleY(0);
-        propertyAnimator2.setListener(new AnimatorListenerAdapter() {
+        ViewPropertyAnimator barAnimator = progressBar.animate().setDuration(150);
+        barAnimator.scaleY(0);
+        barAnimator.setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 progressBar.setVisibility(View.GONE);
-                animator.start();
+                progressBgAnimator.start();
             }
         });
-        propertyAnimator.start();
-        propertyAnimator2.start();
+        tipsAnimator.start();
+        barAnimator.start();
     }
 
     private void onAlphaUpdate(ValueAnimator animation) {
@@ -411,7 +410,7 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         bgConfig.setScaleX(value);
     }
 
-    private void onFadeUpdate(ValueAnimator animation) {
+    private void onShrinkUpdate(ValueAnimator animation) {
         float value = Math.abs((float) animation.getAnimatedValue());
         bgProgress.setScaleX(1 - value);
     }
@@ -442,10 +441,10 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         }
     }
 
-    private class MyRequestListener implements RequestListener<Drawable> {
+    private class PreviewRequestListener implements RequestListener<Drawable> {
         private ImageView preview;
 
-        MyRequestListener(ImageView preview) {
+        PreviewRequestListener(ImageView preview) {
             this.preview = preview;
         }
 
@@ -463,10 +462,10 @@ public class MouldDownloadDialog extends BaseDialog implements ProgressListener 
         }
     }
 
-    private class MyPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    private class SquarePreviewListener implements ViewTreeObserver.OnPreDrawListener {
         private ImageView preview;
 
-        MyPreDrawListener(ImageView preview) {
+        SquarePreviewListener(ImageView preview) {
             this.preview = preview;
         }
 

@@ -88,8 +88,8 @@ public class FigureCatalogPresenter extends BaseMvpPresenter<FigureView> {
                 view::onContentLoaded, view::onContentError);
     }
 
-    public void openMould(MouldBean mould, boolean unlocked, int requestCode) {
-        DetailActivity.launch(view.getHostActivity(), mould, unlocked, requestCode);
+    public void openMould(MouldBean mould, boolean fromAlbum, int requestCode) {
+        DetailActivity.launch(view.getHostActivity(), mould, fromAlbum, requestCode);
     }
 
     private <T> Disposable deliver(Observable<List<T>> source, Consumer<List<T>> onLoaded,
