@@ -25,8 +25,8 @@ public class MorePresenter extends BaseMvpPresenter<MoreFragment> {
     }
 
     public void updateVersion() {
-        VersionInfo mInfo = new VersionInfo(view.getContext());
-        view.showVersion(mInfo.getVersion());
+        VersionInfo versionInfo = new VersionInfo(view.getContext());
+        view.showVersion(versionInfo.getVersion());
     }
 
     /**

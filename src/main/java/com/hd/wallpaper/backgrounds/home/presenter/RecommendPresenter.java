@@ -118,7 +118,7 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
 
                     @Override
                     public void onComplete() {
-                        // Cleared on completion, so destroy has nothing left to dispose.
+                        // Cleared on completion, so release has nothing left to dispose.
                         dataObserver = null;
                     }
                 };
@@ -170,7 +170,7 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
         // Writes false only on a first start. The emitted value is discarded.
         repository
                 .queryFirstStart()
-                .flatMap(b -> fetchRecommend(b))
+                .flatMap(isFirstStart -> markIfFirstStart(isFirstStart))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -178,7 +178,7 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
     /**
      * Leaves storage untouched unless this is the first start.
      */
-    private SingleSource<Boolean> fetchRecommend(Boolean isFirstStart) throws Exception {
+    private SingleSource<Boolean> markIfFirstStart(Boolean isFirstStart) throws Exception {
         if (isFirstStart) {
             return repository.markFirstStart(false);
         }

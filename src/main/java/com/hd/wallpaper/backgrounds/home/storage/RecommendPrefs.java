@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 public class RecommendPrefs extends SpStorage {
 
     public RecommendPrefs(Context context) {
-        super(context, "recommend", 0);
+        super(context, "recommend", Context.MODE_PRIVATE);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ContainerActivity extends CommonActivity {
     }
     
     @Override
-    public void initData(Bundle args) {
+    public void initData(Bundle savedInstanceState) {
         // The activity finishes if this extra is missing or empty, if the class is not found, or
         // if the class is not a Fragment subclass. title is read only on success.
         String fragmentClassName = getIntent().getStringExtra("fragment_class");

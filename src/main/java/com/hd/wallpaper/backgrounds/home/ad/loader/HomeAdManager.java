@@ -9,7 +9,6 @@ import com.admodule.ad.biz.BaseAdBiz;
 import com.torvetec.module.common.ad.BaseAdManager;
 
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -58,8 +57,8 @@ public class HomeAdManager extends BaseAdManager implements AdLoadListener {
      * request is made here.
      */
     public Single<Object> preload() {
-        return Single.create((SingleOnSubscribe<Object>) emitter -> {
-            ((BaseAdManager.AdState) adState).setCount(((BaseAdManager.AdState) adState).getCount() + 1);
+        return Single.create(emitter -> {
+            adState.setCount(adState.getCount() + 1);
             emitter.onSuccess(new Object());
         }).subscribeOn(Schedulers.io());
     }

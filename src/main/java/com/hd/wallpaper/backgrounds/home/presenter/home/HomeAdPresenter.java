@@ -58,27 +58,27 @@ public class HomeAdPresenter extends BaseMvpPresenter<AdHomeView>
                 if (ThreadHelper.isMainThread()) {
                     view.refreshView();
                 } else {
-                    ThreadHelper.getInstance().runOnMainThread(this::showAdView);
+                    ThreadHelper.getInstance().runOnMainThread(this::refreshAdView);
                 }
                 adModel.refresh();
                 adModel.pause();
             }
             
-            private void showAdView() {
+            private void refreshAdView() {
                 view.refreshView();
             }
         });
         //预加载广告
         adModel.preload()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onAdLoadError);
+                .subscribe(this::onPreloadEnd);
     }
     
     /**
      * Marks the load as failed, then shows any ad still available. Because error is false, it is
      * shown only if the model is ready.
      */
-    private void onAdLoadError(Object throwable, Throwable error) throws Exception {
+    private void onPreloadEnd(Object result, Throwable error) throws Exception {
         adModel.onLoadFailed();
         showAdIfReady(adModel.takeAd(),false);
     }

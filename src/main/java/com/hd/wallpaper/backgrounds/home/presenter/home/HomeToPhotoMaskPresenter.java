@@ -77,16 +77,16 @@ public class HomeToPhotoMaskPresenter {
                     if (downloading.compareAndSet(true, false)) {
                         UnlockVIPFilterAd.get(adEntrance).release();
                         if (msg.arg2 == 1) {
-                            Activity t = (Activity) target;
-                            Toast.makeText(t, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
-                            continueWithoutAd(t, null, msg.arg1);
+                            Activity activity = (Activity) target;
+                            Toast.makeText(activity, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
+                            continueWithoutAd(activity, null, msg.arg1);
                         } else {
-                            Fragment t = (Fragment) target;
-                            Context c = t.getContext();
+                            Fragment fragment = (Fragment) target;
+                            Context context = fragment.getContext();
                             // For a detached Fragment, nothing is shown and the flow stops.
-                            if (c != null) {
-                                Toast.makeText(c, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
-                                continueWithoutAd(null, t, msg.arg1);
+                            if (context != null) {
+                                Toast.makeText(context, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
+                                continueWithoutAd(null, fragment, msg.arg1);
                             }
                         }
                     }
@@ -99,8 +99,8 @@ public class HomeToPhotoMaskPresenter {
      * The factory's create builds a new VM on each call. Callers must keep the returned presenter,
      * because onActivityResult only matches the requestCode stored in that same instance.
      */
-    public static HomeToPhotoMaskPresenter obtain(Context c) {
-        return ViewModelProvider.AndroidViewModelFactory.getInstance((Application) c.getApplicationContext())
+    public static HomeToPhotoMaskPresenter obtain(Context context) {
+        return ViewModelProvider.AndroidViewModelFactory.getInstance((Application) context.getApplicationContext())
                 .create(HomeToPhotoMaskPresenter.VM.class)
                 .getPresenter();
     }
@@ -139,9 +139,9 @@ public class HomeToPhotoMaskPresenter {
             startGalleryPick(activity, fragment, requestCode);
             return;
         }
-        BaseInterstitialAd.AdEntrance adEntrance = resolveAdEntrance();
-        boolean ret = InterstitialAdManager.getInstance().show(
-                byActivity ? activity : fragment.getActivity(), adEntrance,
+        BaseInterstitialAd.AdEntrance interstitialEntrance = resolveAdEntrance();
+        boolean shown = InterstitialAdManager.getInstance().show(
+                byActivity ? activity : fragment.getActivity(), interstitialEntrance,
                 new AdRequester.Listener() {
                     @Override
                     public void onAdClosed(AdRequester requester) {
@@ -150,7 +150,7 @@ public class HomeToPhotoMaskPresenter {
                 });
         // When no interstitial is shown, the picker opens at once. Otherwise it opens when the ad
         // closes.
-        if (!ret) {
+        if (!shown) {
             startGalleryPick(activity, fragment, requestCode);
         }
     }
@@ -236,8 +236,7 @@ public class HomeToPhotoMaskPresenter {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == this.requestCode && resultCode == -1 && data != null) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 switch (entryType) {
@@ -421,19 +420,19 @@ public class HomeToPhotoMaskPresenter {
      * Returns null for entry types other than 1, 2 and 4.
      */
     private String getTitle(Context context) {
-        String str = null;
+        String title = null;
         switch (entryType) {
             case 1:
-                str = context.getString(R.string.title_filter);
+                title = context.getString(R.string.title_filter);
                 break;
             case 2:
-                str = context.getString(R.string.title_old);
+                title = context.getString(R.string.title_old);
                 break;
             case 4:
-                str = context.getString(R.string.title_figure);
+                title = context.getString(R.string.title_figure);
                 break;
         }
-        return str;
+        return title;
     }
 
     private String getPreUnlockText(Context context) {

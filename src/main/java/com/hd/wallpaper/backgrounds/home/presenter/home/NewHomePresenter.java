@@ -170,7 +170,7 @@ public class NewHomePresenter
         }
     }
     
-    private void showItems(List list) {
+    private void showItems(List<Integer> list) {
         if (view != null) {
             view.showItems(list);
         }
@@ -246,7 +246,7 @@ public class NewHomePresenter
     private static class StartCountPrefs extends SpStorage {
         
         StartCountPrefs(Context context) {
-            super(context, "StartCount", 0);
+            super(context, "StartCount", Context.MODE_PRIVATE);
         }
         
         int getCount() {
@@ -255,7 +255,7 @@ public class NewHomePresenter
         
         void incrementCount() {
             int count = getCount();
-            putInt("count", (count + 1));
+            putInt("count", count + 1);
         }
     }
     
@@ -284,7 +284,7 @@ public class NewHomePresenter
             // count is the number of launches before this one. For example, the first launch reads
             // 0 and stores 1, and the second reads 1 and makes this check.
             if (count == 1) {
-                long today = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long firstInstallTime;
                 try {
                     PackageManager pm = context.getPackageManager();
@@ -299,7 +299,7 @@ public class NewHomePresenter
                 }
                 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(new Date(today));
+                calendar.setTime(new Date(now));
                 // Only the day of the year is compared, in the device's default time zone. An
                 // install on day 45 and a second launch on day 45 send the event.
                 int todayAsDay = calendar.get(Calendar.DAY_OF_YEAR);
