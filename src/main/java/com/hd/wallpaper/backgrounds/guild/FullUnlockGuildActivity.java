@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,11 +48,6 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   private int enterAnim;
   private int exitAnim;
 
-  {
-    enterAnim = 0;
-    exitAnim = 0;
-  }
-
   /**
    * Opens the screen with firstItemId's row placed first. With delayAbAnim and an Activity
    * context, it slides in from the bottom while the caller stays put. The matching exit animations
@@ -90,10 +84,10 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     unlockedIds = new ArrayList<>();
 
     final ArrayList<Integer> ids = new ArrayList<>();
-    ids.add(0x00000003);
-    ids.add(0x00000002);
-    ids.add(0x00000001);
-    ids.add(0x00000005);
+    ids.add(3);
+    ids.add(2);
+    ids.add(1);
+    ids.add(5);
     // A missing or unknown firstItemId (-1 by default) leaves the default order 3, 2, 1, 5.
     int firstItemId = intent.getIntExtra(KEY_FIRST_ITEM, -1);
     if (ids.contains(firstItemId)) {
@@ -102,21 +96,21 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     }
 
     // 将入口id转换为条目类型
-    for (Integer id : ids) {
+    for (int id : ids) {
       // Entrance ids map to item types 1→2, 2→1, 3→3, 5→4. For example, firstItemId 1 gives ids 1,
       // 3, 2, 5 and item types 2, 3, 1, 4. Ids not listed produce no row.
-      switch (id.intValue()) {
-        case 0x00000001:
-          itemIds.add(0x00000002);
+      switch (id) {
+        case 1:
+          itemIds.add(2);
           break;
-        case 0x00000002:
-          itemIds.add(0x00000001);
+        case 2:
+          itemIds.add(1);
           break;
-        case 0x00000003:
-          itemIds.add(0x00000003);
+        case 3:
+          itemIds.add(3);
           break;
-        case 0x00000005:
-          itemIds.add(0x00000004);
+        case 5:
+          itemIds.add(4);
           break;
       }
     }
@@ -233,10 +227,10 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   }
 
   private void onItemClick(View view) {
-    Object obj = view.getTag();
+    Object tag = view.getTag();
     // The tag is the item type set in createItemView. Clicks are ignored until a presenter exists.
-    if (obj instanceof Integer && null != presenter) {
-      final int guideTarget = (int) obj;
+    if (tag instanceof Integer && null != presenter) {
+      final int guideTarget = (int) tag;
       ((GuildActionListener) presenter).onGuideAction(guideTarget);
     }
   }
@@ -244,7 +238,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   private View.OnClickListener itemClickListener = this::onItemClick;
 
   private View createItemView(int itemId) {
-    // Inflated without a parent; initView supplies the layout params through addView.
+    // Inflated without a parent; initViews supplies the layout params through addView.
     final View itemView = LayoutInflater.from(this).inflate(R.layout.item_full_unlock_guild, null);
     final ImageView iv_bg = itemView.findViewById(R.id.iv_bg);
     final ImageView iv_fg = itemView.findViewById(R.id.iv_fg);
@@ -305,7 +299,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     anim.setRepeatCount(ValueAnimator.INFINITE);
     // Maps one cycle to 0 → 1 → 0: input 0 gives 0, 0.25 gives 0.5, 0.5 gives 1, and 1 gives 0
     // again. Because it starts and ends at 0, RESTART loops without a jump.
-    anim.setInterpolator((Interpolator) input -> {
+    anim.setInterpolator(input -> {
       double v = input * 2;
       return (float) ((Math.sin((v - 0.5) * Math.PI) + 1) * 0.5);
     });
@@ -317,11 +311,11 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
   }
 
   private static void applyPulseScale(View scaleView, ValueAnimator animation) {
-    float s = Math.abs((float) animation.getAnimatedValue());
+    float value = Math.abs((float) animation.getAnimatedValue());
     // 在1倍到1.2倍之间缩放
-    final float v = s * (1.2f - 1f) + 1f;
-    scaleView.setScaleX(v);
-    scaleView.setScaleY(v);
+    final float scale = value * (1.2f - 1f) + 1f;
+    scaleView.setScaleX(scale);
+    scaleView.setScaleY(scale);
   }
 
   private void stopPulse() {
@@ -341,15 +335,15 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     // cancel layout.
     if (null == snackbar) {
       snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_LONG);
-      View inflate = LayoutInflater.from(this).inflate(R.layout.snackbar_full_unlock, null);
-      TextView tv_config = inflate.findViewById(R.id.tv_config);
+      View contentView = LayoutInflater.from(this).inflate(R.layout.snackbar_full_unlock, null);
+      TextView tv_config = contentView.findViewById(R.id.tv_config);
       tv_config.setOnClickListener(this::onConfirmExit);
-      TextView tv_cancel = inflate.findViewById(R.id.tv_cancel);
+      TextView tv_cancel = contentView.findViewById(R.id.tv_cancel);
       tv_cancel.setOnClickListener(this::onCancelExit);
       FrameLayout snackbarLayout = (FrameLayout) snackbar.getView();
       snackbarLayout.setPadding(0, 0, 0, 0);
       snackbarLayout.removeAllViews();
-      snackbarLayout.addView(inflate, new LinearLayout.LayoutParams(
+      snackbarLayout.addView(contentView, new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

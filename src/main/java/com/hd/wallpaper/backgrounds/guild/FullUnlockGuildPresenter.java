@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows an ad for a tapped item and unlocks that item when the ad closes. The ad is preloaded on
- * resume and released on detach.
+ * resume and released when its screen is destroyed.
  */
 public class FullUnlockGuildPresenter extends BaseMvpPresenter<GuildView> implements LifecycleObserver, GuildActionListener {
   private Handler handler;

@@ -214,7 +214,7 @@ class GuideStateMachine {
     }
 
     private boolean isValidType(int type) {
-        return !(type == -1);
+        return type != -1;
     }
 
     private boolean isInCooldown() {

@@ -5,8 +5,8 @@ import com.torvetec.module.framework.base.mvp.BasePresenter;
 public interface GuildActionListener extends BasePresenter {
 
     /**
-     * Presenter callback receiving an integer guide action from the guide flow.
+     * Presenter callback receiving the guide target of the tapped row.
      */
-    void onGuideAction(int action);
+    void onGuideAction(int guideTarget);
 
 }

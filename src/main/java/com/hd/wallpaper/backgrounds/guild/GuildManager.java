@@ -250,13 +250,13 @@ public class GuildManager implements LifecycleObserver {
 
         // nextGuide consumes the chosen type by disabling and recording it, so call it only when a
         // guide will actually be shown.
-        GuideStateMachine.GuideAction guid = guideState.nextGuide();
-        if (guid == null) {
+        GuideStateMachine.GuideAction action = guideState.nextGuide();
+        if (action == null) {
             return;
         }
 
-        final int type = guid.type;
-        final int target = guid.target;
+        final int type = action.type;
+        final int target = action.target;
 
         AdLog.d("Guild", "展示引导: " + GuideTypeNames.getName(type)
                 + " | 目标类型: " + GuideTargetNames.getName(target));

@@ -43,7 +43,7 @@ public class ClickGuideDialog extends BaseDialog {
     private ClickGuildView guildView;
 
     private Rect marginRect;
-    private Point animalPoint;
+    private Point animPoint;
 
     private WeakReference<Activity> activityRef;
 
@@ -52,12 +52,12 @@ public class ClickGuideDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
 
         // Without arguments, guildType stays -1 and highlightTarget draws nothing. marginRect and
-        // animalPoint may stay null and are passed to setMaskView as they are.
+        // animPoint may stay null and are passed to setMaskView as they are.
         Bundle args = getArguments();
         if (args != null) {
             guildType = args.getInt("GuildType");
             marginRect = args.getParcelable("MarginRect");
-            animalPoint = args.getParcelable("AnimalPoint");
+            animPoint = args.getParcelable("AnimalPoint");
         }
     }
 
@@ -75,15 +75,15 @@ public class ClickGuideDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         guildView = new ClickGuildView(inflater.getContext());
-        guildView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        guildView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // setConfirmed stores the mask's answer before close(), so onCancel can read it when
         // choosing the event.
-        guildView.setOnClickMaskListener(aBoolean -> setConfirmed(aBoolean));
+        guildView.setOnClickMaskListener(this::setConfirmed);
         return guildView;
     }
 
-    private void setConfirmed(boolean aBoolean) {
-        confirmed = aBoolean;
+    private void setConfirmed(boolean inHole) {
+        confirmed = inHole;
         close();
     }
 
@@ -110,7 +110,7 @@ public class ClickGuideDialog extends BaseDialog {
                 window.setAttributes(params);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
 
-                window.setLayout(-1, -1);
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 window.getDecorView().setPadding(0, 0, 0, 0);
             }
 
@@ -155,9 +155,8 @@ public class ClickGuideDialog extends BaseDialog {
             private int retry = 3;
 
             public void run() {
-                Activity activity;
-                if (activityRef != null && (activity = activityRef.get()) != null) {
-                } else {
+                Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity == null) {
                     activity = getActivity();
                 }
 
@@ -199,19 +198,19 @@ public class ClickGuideDialog extends BaseDialog {
             return;
         }
 
-        int svgRes = 0;
+        int previewRes = 0;
         int stringRes = 0;
         switch (guildType) {
             case 1:
-                svgRes = R.mipmap.gif_home_old_banner;
+                previewRes = R.mipmap.gif_home_old_banner;
                 stringRes = R.string.tips_function_old;
                 break;
             case 2:
-                svgRes = R.mipmap.gif_home_cartoon;
+                previewRes = R.mipmap.gif_home_cartoon;
                 stringRes = R.string.tips_function_filter;
                 break;
             case 3:
-                svgRes = R.mipmap.gif_home_figure;
+                previewRes = R.mipmap.gif_home_figure;
                 stringRes = R.string.tips_function_figure;
                 break;
             // Type 4 has no highlight and returns without closing the dialog.
@@ -221,12 +220,11 @@ public class ClickGuideDialog extends BaseDialog {
 
         View target = null;
 
-        // A tagged view matches either by its preview resource or by the guide type itself
         for (View view : taggedViews) {
             // A tagged view matches if its tag equals either the preview resource id or the guide
             // type number. The first match in depth-first order wins.
             int tag = (int) view.getTag(R.id.id_click_guild);
-            if (tag == svgRes || tag == guildType) {
+            if (tag == previewRes || tag == guildType) {
                 target = view;
                 break;
             }
@@ -243,10 +241,10 @@ public class ClickGuideDialog extends BaseDialog {
         guildView.setMaskTips(guildView.getResources().getString(stringRes));
 
         Point targetPoint = new Point();
-        int[] targetTemp = new int[2];
-        target.getLocationOnScreen(targetTemp);
-        targetPoint.x = targetTemp[0];
-        targetPoint.y = targetTemp[1];
+        int[] targetPos = new int[2];
+        target.getLocationOnScreen(targetPos);
+        targetPoint.x = targetPos[0];
+        targetPoint.y = targetPos[1];
 
         // getLocationOnScreen gives screen coordinates. Subtracting the guide view's own origin
         // makes them relative to the mask, which may not start at the screen's top-left corner.
@@ -255,21 +253,21 @@ public class ClickGuideDialog extends BaseDialog {
         targetPoint.x -= parentPos[0];
         targetPoint.y -= parentPos[1];
 
-        guildView.setMaskView(targetPoint.x, targetPoint.y, target.getWidth(), target.getHeight(), marginRect, animalPoint,
+        guildView.setMaskView(targetPoint.x, targetPoint.y, target.getWidth(), target.getHeight(), marginRect, animPoint,
                 DisplayUtil.dpToPx(10.0F));
 
         Context context = guildView.getContext();
 
         ImageView imageView = new ImageView(context);
         ImageLoader.with(context)
-                .load(Integer.valueOf(R.mipmap.anim_click))
+                .load(R.mipmap.anim_click)
                 .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop()))
                 .into(imageView);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The click animation is 120 dp square. At density 3.0 this is (int)(360 - 0.5) = 359 px.
-        int s = (int) (metrics.density * 120F - 0.5F);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(s, s);
+        int size = (int) (metrics.density * 120F - 0.5F);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         guildView.setClickAnimImage(imageView, params);
     }
 
@@ -277,16 +275,16 @@ public class ClickGuideDialog extends BaseDialog {
      * This is a depth-first search. Once a view carries the tag its children are not searched, so
      * a tagged view inside another tagged view is never collected.
      */
-    private void collectTaggedViews(ViewGroup viewGroup, ArrayList<View> target) {
+    private void collectTaggedViews(ViewGroup viewGroup, ArrayList<View> taggedViews) {
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; ++i) {
             View view = viewGroup.getChildAt(i);
 
             Object tag = view.getTag(R.id.id_click_guild);
             if (tag != null) {
-                target.add(view);
+                taggedViews.add(view);
             } else if (view instanceof ViewGroup) {
-                collectTaggedViews((ViewGroup) view, target);
+                collectTaggedViews((ViewGroup) view, taggedViews);
             }
         }
     }

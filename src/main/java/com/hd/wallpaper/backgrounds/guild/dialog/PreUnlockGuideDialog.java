@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.admodule.ad.commerce.UnlockVIPFilterAd;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.colorfulwallpaper.camera.R;
 import com.hd.wallpaper.backgrounds.guild.util.GuideTypeNames;
 import com.torvetec.module.common.dialog.BaseDialog;
@@ -45,8 +44,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
 
         Bundle args = getArguments();
         if (args != null) {
-            int type = args.getInt("GuildType");
-            guildType = type;
+            guildType = args.getInt("GuildType");
         }
 
         // Loading starts here so the ad may already be ready when the unlock button is tapped.
@@ -55,7 +53,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // keyCode 4 is the back key. Returning true consumes it, so back does not dismiss this
+        // Returning true for the back key consumes it, so back does not dismiss this
         // dialog.
         getDialog().setOnKeyListener(PreUnlockGuideDialog::isBackKey);
 
@@ -72,22 +70,22 @@ public class PreUnlockGuideDialog extends BaseDialog {
 
         int titleRes = 0;
         int descRes = 0;
-        int svgRes = 0;
+        int previewRes = 0;
 
         switch (guildType) {
             case 1:
-                svgRes = R.mipmap.gif_home_old_banner;
+                previewRes = R.mipmap.gif_home_old_banner;
                 titleRes = R.mipmap.ic_guide_title_old;
                 descRes = R.string.description_old;
                 break;
             case 2:
-                svgRes = R.mipmap.gif_home_cartoon;
+                previewRes = R.mipmap.gif_home_cartoon;
                 titleRes = R.mipmap.ic_guide_title_filter;
                 descRes = R.string.description_filter;
                 break;
 
             case 3:
-                svgRes = R.mipmap.gif_home_figure;
+                previewRes = R.mipmap.gif_home_figure;
                 titleRes = R.mipmap.ic_guide_title_cutout;
                 descRes = R.string.description_figure;
                 break;
@@ -96,16 +94,16 @@ public class PreUnlockGuideDialog extends BaseDialog {
         titleView.setImageResource(titleRes);
         descView.setText(descRes);
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(demoView.getContext())
+        Glide.with(demoView.getContext())
                 .asGif()
-                .load(Integer.valueOf(svgRes))
-                .placeholder(R.mipmap.wallpaper_placehold))
-                .centerCrop())
+                .load(previewRes)
+                .placeholder(R.mipmap.wallpaper_placehold)
+                .centerCrop()
                 .into(demoView);
 
         Button button = view.findViewById(R.id.btn_config);
         button.setText(R.string.unlock_with_video_right_now);
-        button.setOnClickListener(button1 -> onUnlockClick(button1));
+        button.setOnClickListener(this::onUnlockClick);
 
         // The values 0..2 run over 2000 ms, one unit per second. Each cycle pulses for 300 ms,
         // peaking at scale 1.06 at 150 ms, then rests for 1.7 s.
@@ -117,7 +115,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
         animator.start();
 
         cancelView = view.findViewById(R.id.tv_cancel);
-        cancelView.setOnClickListener(button1 -> onSkipClick(button1));
+        cancelView.setOnClickListener(this::onSkipClick);
     }
 
     private void onUnlockClick(View view) {
@@ -162,7 +160,7 @@ public class PreUnlockGuideDialog extends BaseDialog {
                 window.setAttributes(params);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
 
-                window.setLayout(-1, -1);
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 window.getDecorView().setPadding(0, 0, 0, 0);
             }
 
@@ -237,6 +235,6 @@ public class PreUnlockGuideDialog extends BaseDialog {
     }
 
     private static boolean isBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return (keyCode == 4);
+        return (keyCode == KeyEvent.KEYCODE_BACK);
     }
 }

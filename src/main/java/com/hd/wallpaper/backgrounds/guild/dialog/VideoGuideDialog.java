@@ -52,8 +52,7 @@ public class VideoGuideDialog extends BaseDialog {
 
         Bundle args = getArguments();
         if (args != null) {
-            int type = args.getInt("GuildType");
-            guildType = type;
+            guildType = args.getInt("GuildType");
         }
     }
 
@@ -128,7 +127,7 @@ public class VideoGuideDialog extends BaseDialog {
 
         ImageView animView = view.findViewById(R.id.iv_anim);
         ImageLoader.with(view.getContext())
-                .load(Integer.valueOf(R.mipmap.anim_click))
+                .load(R.mipmap.anim_click)
                 .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop()))
                 .into(animView);
 
@@ -161,7 +160,7 @@ public class VideoGuideDialog extends BaseDialog {
                 window.setAttributes(params);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
 
-                window.setLayout(-1, -1);
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 window.getDecorView().setPadding(0, 0, 0, 0);
             }
 
@@ -227,9 +226,8 @@ public class VideoGuideDialog extends BaseDialog {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Playback starts only once the texture exists, because the player needs a Surface
                 // to draw on.
-                Surface dataSource = new Surface(surface);
-                playbackSurface = dataSource;
-                startPlayback(dataSource);
+                playbackSurface = new Surface(surface);
+                startPlayback(playbackSurface);
             }
 
             @Override
@@ -251,7 +249,7 @@ public class VideoGuideDialog extends BaseDialog {
         });
     }
 
-    private void startPlayback(Surface dataSource) {
+    private void startPlayback(Surface surface) {
         // One player per dialog. It starts as soon as preparation finishes and restarts on
         // completion, so the video loops endlessly.
         if (mediaPlayer == null) {
@@ -265,7 +263,7 @@ public class VideoGuideDialog extends BaseDialog {
         if (!mediaPlayer.isPlaying()) {
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setSurface(dataSource);
+                mediaPlayer.setSurface(surface);
                 mediaPlayer.setDataSource(textureView.getContext(), videoUri);
                 // Preparing asynchronously keeps the UI thread free; playback starts in the
                 // prepared listener.
@@ -277,9 +275,9 @@ public class VideoGuideDialog extends BaseDialog {
     }
 
     /**
-     * keyCode 4 is the back key. Returning true consumes it, so back does not close the guide.
+     * Returning true for the back key consumes it, so back does not close the guide.
      */
     private static boolean isBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return (keyCode == 4);
+        return (keyCode == KeyEvent.KEYCODE_BACK);
     }
 }
