@@ -70,10 +70,10 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
             // observers.
             Fragment fragment = (Fragment) view;
             LogUtils.i("dev", "使用 预加载的主界面数据");
-            HomePreloadCache.getInstance().getModuleData().observe(fragment, new Observer() {
+            HomePreloadCache.getInstance().getModuleData().observe(fragment, new Observer<ModuleDataBean>() {
                 @Override
-                public void onChanged(Object o) {
-                    handleData((ModuleDataBean) o);
+                public void onChanged(ModuleDataBean data) {
+                    handleData(data);
                 }
 
                 public void handleData(ModuleDataBean data) {
@@ -85,10 +85,10 @@ public class RecommendPresenter extends BaseMvpPresenter<RecommendView> implemen
                     }
                 }
             });
-            HomePreloadCache.getInstance().getError().observe(fragment, new Observer() {
+            HomePreloadCache.getInstance().getError().observe(fragment, new Observer<Throwable>() {
                 @Override
-                public void onChanged(Object o) {
-                    handleError((Throwable) o);
+                public void onChanged(Throwable throwable) {
+                    handleError(throwable);
                 }
 
                 public void handleError(Throwable throwable) {
