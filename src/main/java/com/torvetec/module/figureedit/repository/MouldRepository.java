@@ -176,9 +176,8 @@ public class MouldRepository extends BaseModel {
             if (dataBean == null) return;
             if (dataBean.getModuleId() == 0) return;
             if (cache != null && (hasChildModules(dataBean) || hasContents(dataBean))) {
-                if (cache.saveContent(requestId, response)) {
-                    cache.saveTimestamp(requestId, System.currentTimeMillis());
-                }
+                // saveContent stamps the time itself, and only when it writes.
+                cache.saveContent(requestId, response);
             }
         }
 
@@ -222,17 +221,16 @@ public class MouldRepository extends BaseModel {
             super(context, "module_mould", Context.MODE_PRIVATE);
         }
 
-        boolean saveContent(int key, String content) {
+        void saveContent(int key, String content) {
             try {
                 // On encryption failure nothing is written, so the old content and timestamp stay.
                 content = CipherUtils.encrypt(content.trim(), "YOUR_KEY");
             } catch (Exception e) {
                 e.printStackTrace();
-                return false;
+                return;
             }
             putString("id_" + key, content);
             saveTimestamp(key, System.currentTimeMillis());
-            return true;
         }
 
         String getContent(int key) {
